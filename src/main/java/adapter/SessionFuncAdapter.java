@@ -1,0 +1,165 @@
+package adapter;
+
+import android.app.Activity;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.util.Pair;
+
+import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.ui.view.BadgeView;
+import com.tongwei.yzj.R;
+import com.galvonex.utils.DrawableUtils;
+
+import db.ColorUtils;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+
+import q9.FeatureFlags;
+import vk.AppItem;
+import w9.ImageLoader;
+
+/**
+ * Grid of session functions backed by an insertion-ordered map. Position i shows the i-th key's
+ * entry.
+ */
+public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListener {
+
+    private Activity activity;
+    private ColorStateList textColors;
+    private View.OnClickListener clickListener;
+    private LinkedHashMap functions;
+    private LayoutInflater inflater;
+
+    public SessionFuncAdapter(Activity activity2, LinkedHashMap<String, AppItem> linkedHashMap, View.OnClickListener onClickListener) {
+        this.activity = activity2;
+        this.inflater = LayoutInflater.from(activity2);
+        this.functions = linkedHashMap;
+        this.clickListener = onClickListener;
+        int color = this.activity.getResources().getColor(R.color.session_message_function_text_normal);
+        int color1 = this.activity.getResources().getColor(R.color.session_message_function_text_press);
+        // The pressed color is passed as the first two arguments and the normal color as the last
+        // two.
+        this.textColors = ColorUtils.createColorStateList(color1, color1, color, color);
+    }
+
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        FuncViewHolder funcViewHolder;
+        BadgeView badgeView;
+        Pair pair;
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.session_func_item, null);
+            funcViewHolder = new FuncViewHolder(view);
+            // One badge is created per inflated view and stored as the itemView tag, so the click
+            // handler can find it.
+            BadgeView badgeView2 = new BadgeView(this.activity, funcViewHolder.itemView);
+            badgeView2.setBadgePosition(2);
+            funcViewHolder.itemView.setTag(badgeView2);
+            // Attached once per inflated view. It hides the badge before forwarding the click to
+            // clickListener.
+            funcViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    BadgeView badgeView = (BadgeView) view.getTag();
+                    if (badgeView != null) {
+                        badgeView.hide();
+                    }
+                    SessionFuncAdapter.this.onClick(view);
+                }
+            });
+            view.setTag(funcViewHolder);
+            badgeView = badgeView2;
+        } else {
+            funcViewHolder = (FuncViewHolder) view.getTag();
+            badgeView = (BadgeView) funcViewHolder.itemView.getTag();
+        }
+
+        // Walks the keys in insertion order until reaching position i, so the cost grows with i.
+        // For example, i = 5 steps past five keys first.
+        int index = 0;
+        Iterator it = this.functions.keySet().iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            String str = (String) it.next();
+            if (index != i) {
+                index++;
+            } else {
+                pair = (Pair) this.functions.get(str);
+                funcViewHolder.titleText.setText(((AppItem) pair.second).getAppName());
+                // Icon URLs without an http or https prefix are loaded as local drawables. If
+                // lookup fails, the default app icon is used.
+                if (!((AppItem) pair.second).getIconUrl().startsWith("http://") && !((AppItem) pair.second).getIconUrl().startsWith("https://")) {
+                    try {
+                        Drawable o = DrawableUtils.getDrawable(((AppItem) pair.second).getIconUrl());
+                        funcViewHolder.icon.setBackgroundDrawable(o);
+                    } catch (Resources.NotFoundException e) {
+                        funcViewHolder.icon.setImageResource(R.drawable.app_img_app_normal);
+                    }
+
+                } else {
+                    ImageLoader.loadIcon(MelvenixApplication.getContext(), ((AppItem) pair.second).getIconUrl(), funcViewHolder.icon, R.drawable.app_img_app_normal);
+
+                }
+                // The badge is shown for the add-light-app entry while the feature flag is on, and
+                // for any item whose isNew is 1.
+                if (TextUtils.equals(((AppItem) pair.second).getAppName(), this.activity.getString(R.string.sessison_func_add_light_app)) && FeatureFlags.getFlag("first_manager_group_app")) {
+                    badgeView.show(true, 9, 2);
+                }
+                if (((AppItem) pair.second).getIsNew() == 1) {
+                    badgeView.show(true, 9, 2);
+                }
+                badgeView.setTag(pair.second);
+                break;
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A null clickListener is ignored. The badge has already been hidden by then.
+        if (this.clickListener != null) {
+            this.clickListener.onClick(view);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.functions.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    private class FuncViewHolder {
+        ImageView icon;
+        View itemView;
+        TextView titleText;
+
+        public FuncViewHolder(View view) {
+            icon = view.findViewById(R.id.session_func_item_icon);
+            titleText = view.findViewById(R.id.session_func_item_text);
+            itemView = view.findViewById(R.id.ll_btn_item);
+        }
+    }
+}
