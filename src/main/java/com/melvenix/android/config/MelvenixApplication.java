@@ -1,0 +1,22 @@
+package com.melvenix.android.config;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The app's start: holds the application context and registers the service providers.
+ */
+public class MelvenixApplication extends Application {
+
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+    }
+}
