@@ -1,0 +1,7 @@
+package gp;
+
+/**
+ * An IM message as ChatInfo holds it.
+ */
+public class ImMessage {
+}

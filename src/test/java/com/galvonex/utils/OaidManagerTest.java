@@ -1,0 +1,121 @@
+package com.galvonex.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+
+import device.DeviceIdProvider;
+import rk.HostConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class OaidManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(HostConfig.HOST_PROPERTY, "http://a.example");
+        newManager();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HostConfig.HOST_PROPERTY);
+        DeviceIdProvider.setId(null);
+    }
+
+    /** OaidManager is a process singleton: each test and each "restart" starts a new one. */
+    private static OaidManager newManager() throws Exception {
+        Field instance = OaidManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return OaidManager.getInstance();
+    }
+
+    /** The id the manager restores from storage, handed to the callback. */
+    private static String restored(OaidManager manager) {
+        String[] got = new String[1];
+        manager.getOaidCached(id -> got[0] = id);
+        return got[0];
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("system", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void deviceWithoutIdGetsFallbackIdStoredEncryptedAndRestored() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OaidManager manager = OaidManager.getInstance();
+        assertNull(manager.getOaid());
+        String id = manager.getOaid();
+        assertTrue(id, id.matches("YZJ[0-9a-f]{32}"));
+
+        String stored = prefs().getString("deviceIDStrict", "");
+        assertFalse(stored, stored.isEmpty() || stored.contains(id));
+        File file = new File(Environment.getExternalStorageDirectory(), ".yzj_id");
+        assertEquals(stored, FileUtils.readFileToString(file, StandardCharsets.UTF_8));
+
+        assertEquals(id, restored(newManager()));
+        prefs().edit().clear().commit();
+        assertEquals(id, restored(newManager()));
+        assertEquals(stored, prefs().getString("deviceIDStrict", ""));
+    }
+
+    @Test
+    public void deviceIdIsTakenAsOaidAndMd5() {
+        DeviceIdProvider.setId("a1b2-c3d4");
+        OaidManager manager = OaidManager.getInstance();
+        assertNull(manager.getOaid());
+        assertEquals("OAID" + DigestUtils.md5Hex("a1b2-c3d4"), manager.getOaid());
+    }
+
+    @Test
+    public void knownAndBlankIdsAreRejected() throws Exception {
+        String known = "OAID9f89c84a559f573636a47ff8daed0d33";
+        prefs().edit().putString("deviceID", known).commit();
+        OaidManager manager = OaidManager.getInstance();
+        assertEquals(known, restored(manager));
+        String[] got = new String[1];
+        manager.getOaidAsync(id -> got[0] = id);
+        assertNull(got[0]);
+        assertTrue(manager.getOaid().startsWith("YZJ"));
+
+        prefs().edit().clear().commit();
+        DeviceIdProvider.setId("00000000-0000-0000-0000-000000000000");
+        manager = newManager();
+        manager.getOaid();
+        assertTrue(manager.getOaid().startsWith("YZJ"));
+    }
+
+    @Test
+    public void idStoredForAnotherDomainIsNotRestored() throws Exception {
+        OaidManager.getInstance().getOaid();
+        String first = OaidManager.getInstance().getOaid();
+        assertEquals(first, restored(newManager()));
+
+        System.setProperty(HostConfig.HOST_PROPERTY, "http://b.example");
+        OaidManager manager = newManager();
+        assertNull(restored(manager));
+        String second = manager.getOaid();
+        assertTrue(second.startsWith("YZJ") && !second.equals(first));
+    }
+}
