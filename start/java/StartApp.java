@@ -6,8 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvonex.android.service.RuntimeProvider;
+import com.galvonex.attendance.data.SABizTemplate;
+import com.galvonex.attendance.module.AttendUpdateService;
+import com.galvonex.attendance.request.SABizTemplateRequest;
+import com.galvonex.attendance.request.SAttSignNoTypeRequest;
+import com.galvonex.attendance.safeenv.SafeEnvManager;
+import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.service.smartatt.ISmartAttService;
 import com.melvenix.android.config.MelvenixApplication;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
+import attendance.AttendStatusEvent;
+import bg.ServiceManager;
+import event.EventCenter;
+import melrolia.hybrid.HybridAppRouter;
 import rk.HostConfig;
 import server.StubServer;
 
@@ -37,6 +51,7 @@ public class StartApp {
         System.setProperty(HostConfig.HOST_PROPERTY, server.getHost());
         System.out.println("App started: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", context " + (MelvenixApplication.getContext() != null) + ", server " + server.getHost());
+        showAttendance(server);
         server.stop();
     }
 
@@ -80,5 +95,42 @@ public class StartApp {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Prints the attendance service's status events. */
+    public static class AttendPrinter {
+        @Subscribe
+        public void onEvent(AttendStatusEvent event) {
+            System.out.println("  attendance service posted AttendStatusEvent(" + event.status + ")");
+        }
+    }
+
+    /** Attendance: templates, a sign, the service's event and config, and a hybrid route. */
+    static void showAttendance(StubServer server) throws Exception {
+        System.out.println("== attendance");
+        RequestManager.getInstance().submit(new SABizTemplateRequest(r -> {
+            for (SABizTemplate t : r.getResult() == null ? List.<SABizTemplate>of() : r.getResult()) {
+                System.out.println("  template " + t.title + " (" + t.appId + ", " + t.codeId + ")");
+            }
+        }, "10086"));
+        SAttSignNoTypeRequest sign = new SAttSignNoTypeRequest(r -> System.out.println(r.isSuccess()
+                ? "  sign " + r.getResult().id + " recorded at " + r.getResult().positionName
+                : "  sign refused: " + r.getError().getErrorMessage()));
+        sign.setParams(31.23, 121.47, "office", "aa:bb:cc:dd", "HQ", "1 Main St", 28800000, null);
+        RequestManager.getInstance().submit(sign);
+        settle(1500);
+        AttendPrinter printer = new AttendPrinter();
+        EventCenter.getDefault().register(printer);
+        ISmartAttService service = (ISmartAttService) ServiceManager.getInstance().getService("ISmartAttService");
+        service.updateAttendStatus(System.currentTimeMillis());
+        EventCenter.getDefault().unregister(printer);
+        service.updateAttendConfig(System.currentTimeMillis());
+        settle(1500);
+        System.out.println("  config kept, sign-in unsafe code "
+                + SafeEnvManager.getSignInUnsafeCode(AttendUpdateService.getClockSetting()));
+        RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeProvider.TEAM_PARAMS, 0).edit()
+                .putString("hybrid", "{\"enable\":true,\"transHost\":\"trans.example.com\",\"src\":{\"appId\":{\"crm\":\"crm-cloud\"}}}").commit();
+        HybridAppRouter.getInstance().reload();
+        System.out.println("  route crm -> " + HybridAppRouter.getOutAppId("crm") + " via " + HybridAppRouter.getTransHost("crm"));
     }
 }

@@ -6,7 +6,7 @@ import com.galvonex.android.service.IRuntimeService;
 import com.galvonex.melrolia.model.FileScene;
 import com.galvonex.melrolia.model.HybridItem;
 
-import db.StringUtils;
+import common.StringUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -7,7 +7,7 @@ import com.galvonex.attendance.util.ApprovalNavigator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import logging.AppLogger;
+import log.AppLog;
 
 public class SafeEnvManager {
 
@@ -25,7 +25,7 @@ public class SafeEnvManager {
      */
     public static int getCheckStatus() {
         int status = ApprovalNavigator.getSafeEnvStatus();
-        AppLogger.e("SAttendEnvModel", "get attend safe env check status:::" + status);
+        AppLog.e("SAttendEnvModel", "get attend safe env check status:::" + status);
         return status;
     }
 
