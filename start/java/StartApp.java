@@ -6,16 +6,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvonex.im.group.GroupInviteDetailActivity;
 import com.melvenix.android.config.MelvenixApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import common.ContactUtils;
+import contact.PersonSyncUtils;
 
 import rk.HostConfig;
 import server.StubServer;
@@ -37,6 +43,7 @@ public class StartApp {
         System.setProperty(HostConfig.HOST_PROPERTY, server.getHost());
         System.out.println("App started: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", context " + (MelvenixApplication.getContext() != null) + ", server " + server.getHost());
+        showInvite(server);
         server.stop();
     }
 
@@ -80,5 +87,18 @@ public class StartApp {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /**
+     * The group invite screen on the seeded invite r1: its inviter and members but p_sun_ext are
+     * known locally (synced before), so the screen fetches that one.
+     */
+    static void showInvite(StubServer server) throws Exception {
+        PersonSyncUtils.syncPersons(Arrays.asList("u_chen", "u_he", "u_zhao", "u_zhou"), 0);
+        ContactUtils.fetchPersons(Arrays.asList("p_wang_ext"));
+        Activity activity = Robolectric.buildActivity(GroupInviteDetailActivity.class,
+                GroupInviteDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "r1")).setup().get();
+        settle(1500);
+        show("group_invite_detail", activity);
     }
 }

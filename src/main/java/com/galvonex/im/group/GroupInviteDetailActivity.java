@@ -38,10 +38,10 @@ import com.galvonex.utils.TitleBarConfig;
 
 import contact.PersonSyncUtils;
 
-import functions.BiFunction;
-import functions.Consumer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
 
-import image.ImageLoader;
+import w9.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,12 +50,12 @@ import java.util.Map;
 
 import org.apache.commons.collections.CollectionUtils;
 
-import rx.Observable;
-import rx.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class GroupInviteDetailActivity extends SwipeBackActivity {
 
@@ -302,7 +302,7 @@ public class GroupInviteDetailActivity extends SwipeBackActivity {
 
         PersonDetail pd = personMap.get(resultData.inviterId);
         if (pd != null) {
-            ImageLoader.load(this, ImageLoader.getThumbnailUrl(pd.photoUrl, 180), inviterIcon);
+            ImageLoader.load(this, ImageLoader.getSizedUrl(pd.photoUrl, 180), inviterIcon);
             inviterName.setText(pd.name);
         } else {
             ImageLoader.load(this, null, inviterIcon);
@@ -385,7 +385,7 @@ public class GroupInviteDetailActivity extends SwipeBackActivity {
                 if (pd.id.endsWith("_ext")) {
                     LabelUtils.addLabel(textView, R.drawable.contact_tip_wai_label);
                 }
-                ImageLoader.load(GroupInviteDetailActivity.this, ImageLoader.getThumbnailUrl(pd.photoUrl, 180), imageView);
+                ImageLoader.load(GroupInviteDetailActivity.this, ImageLoader.getSizedUrl(pd.photoUrl, 180), imageView);
             } else {
                 textView.setText("");
                 if (memberIds.get(i).endsWith("_ext")) {

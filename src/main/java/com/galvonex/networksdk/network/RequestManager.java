@@ -59,6 +59,13 @@ public class RequestManager {
         });
     }
 
+    /**
+     * Sends the request on the calling thread, blocking it, and returns its parsed result.
+     */
+    public <T> T execute(Request<T> request) throws Exception {
+        return request.parseResponse(perform(request));
+    }
+
     private String perform(Request<?> request) throws Exception {
         String body = request.getBody();
         String url = request.getUrl();
