@@ -14,11 +14,13 @@ import com.galvonex.attendance.request.SAttSignNoTypeRequest;
 import com.galvonex.attendance.safeenv.SafeEnvManager;
 import com.galvonex.networksdk.network.RequestManager;
 import com.galvonex.service.smartatt.ISmartAttService;
+import com.galvonex.im.group.GroupInviteDetailActivity;
 import com.melvenix.android.config.MelvenixApplication;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,6 +28,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Arrays;
+
+import common.ContactUtils;
+import contact.PersonSyncUtils;
 
 import attendance.AttendStatusEvent;
 import bg.ServiceManager;
@@ -52,6 +58,7 @@ public class StartApp {
         System.out.println("App started: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", context " + (MelvenixApplication.getContext() != null) + ", server " + server.getHost());
         showAttendance(server);
+        showInvite(server);
         server.stop();
     }
 
@@ -132,5 +139,18 @@ public class StartApp {
                 .putString("hybrid", "{\"enable\":true,\"transHost\":\"trans.example.com\",\"src\":{\"appId\":{\"crm\":\"crm-cloud\"}}}").commit();
         HybridAppRouter.getInstance().reload();
         System.out.println("  route crm -> " + HybridAppRouter.getOutAppId("crm") + " via " + HybridAppRouter.getTransHost("crm"));
+    }
+
+    /**
+     * The group invite screen on the seeded invite r1: its inviter and members but p_sun_ext are
+     * known locally (synced before), so the screen fetches that one.
+     */
+    static void showInvite(StubServer server) throws Exception {
+        PersonSyncUtils.syncPersons(Arrays.asList("u_chen", "u_he", "u_zhao", "u_zhou"), 0);
+        ContactUtils.fetchPersons(Arrays.asList("p_wang_ext"));
+        Activity activity = Robolectric.buildActivity(GroupInviteDetailActivity.class,
+                GroupInviteDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "r1")).setup().get();
+        settle(1500);
+        show("group_invite_detail", activity);
     }
 }

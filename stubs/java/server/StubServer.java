@@ -71,6 +71,7 @@ public class StubServer {
         StubServer server = new StubServer(JsonParser.parseString(seedJson).getAsJsonObject());
         // Each area's endpoints.
         AttendEndpoints.register(server);
+        InviteEndpoints.register(server);
         return server;
     }
 
