@@ -15,8 +15,8 @@ import com.galvonex.domain.RecommendPartnerInfo;
 import com.galvonex.utils.TextViewUtils;
 
 import db.BitmapSaver;
-import db.ResourceUtils;
-import db.StringUtils;
+import common.ResourceUtils;
+import common.StringUtils;
 
 import java.util.List;
 

@@ -24,7 +24,7 @@ import db.ColorUtils;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import q9.FeatureFlags;
+import prefs.FeatureFlags;
 import vk.AppItem;
 import w9.ImageLoader;
 
@@ -97,7 +97,7 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
             if (index != i) {
                 index++;
             } else {
-                pair = (Pair) this.functions.get(str);
+                pair = Pair.create(str, (AppItem) this.functions.get(str));
                 funcViewHolder.titleText.setText(((AppItem) pair.second).getAppName());
                 // Icon URLs without an http or https prefix are loaded as local drawables. If
                 // lookup fails, the default app icon is used.
