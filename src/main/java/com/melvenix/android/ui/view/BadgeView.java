@@ -42,6 +42,8 @@ public class BadgeView extends View {
         margin = Math.round(marginDp * density);
         if (getParent() == null) {
             target.getOverlay().add(this);
+            // A ViewGroup that draws nothing is skipped in software drawing, overlay and all.
+            target.setWillNotDraw(false);
         }
         place();
         setVisibility(VISIBLE);
