@@ -7,8 +7,8 @@ public class Me {
 
     private static final Me ME = new Me();
 
-    public String userId;
-    public String extId;
+    public String userId = "";
+    public String extId = "";
 
     public static Me get() {
         return ME;
