@@ -37,6 +37,7 @@ public class StartApp {
         System.setProperty(HostConfig.HOST_PROPERTY, server.getHost());
         System.out.println("App started: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", context " + (MelvenixApplication.getContext() != null) + ", server " + server.getHost());
+        showCare(server);
         server.stop();
     }
 
@@ -51,7 +52,10 @@ public class StartApp {
     }
 
     static void show(String name, Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        show(name, activity.getWindow().getDecorView());
+    }
+
+    static void show(String name, View root) throws Exception {
         System.out.println("== " + name);
         printTexts(root);
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
@@ -80,5 +84,33 @@ public class StartApp {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The care guide popup over a plain host activity, the care page it opens, then the Flutter container. */
+    static void showCare(StubServer server) throws Exception {
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.galvonex.care.CareGuidePopupWindow popup = new com.galvonex.care.CareGuidePopupWindow(host);
+        popup.showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        settle(100);
+        System.out.println("host window alpha " + host.getWindow().getAttributes().alpha);
+        show("care-guide", popup.getContentView().getRootView());
+        popup.getContentView().findViewById(com.galvonex.care.R.id.open).performClick();
+        System.out.println("popup showing " + popup.isShowing() + ", host window alpha " + host.getWindow().getAttributes().alpha);
+        Activity care = org.robolectric.Robolectric.buildActivity(com.galvonex.care.CareMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        care.findViewById(com.galvonex.care.R.id.care_switch).performClick();
+        System.out.println("care mode on " + com.galvonex.care.service.ICareService.Companion.getInstance().isEnable());
+        show("care-main", care);
+
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("userId", "u1");
+        android.content.Intent intent = new android.content.Intent(host, com.galvonex.flutter.YZJFlutterContainerActivity.class)
+                .putExtra("EXTRA_INTENT_CONFIG", new com.galvonex.flutter.FlutterIntentConfig("/approval", params));
+        org.robolectric.android.controller.ActivityController<com.galvonex.flutter.YZJFlutterContainerActivity> container =
+                org.robolectric.Robolectric.buildActivity(com.galvonex.flutter.YZJFlutterContainerActivity.class, intent).setup();
+        show("flutter-container", container.get());
+        io.flutter.embedding.engine.FlutterEngine engine = container.get().getFlutterEngine();
+        container.pause().stop().destroy();
+        System.out.println("flutter engine destroyed " + engine.isDestroyed());
     }
 }

@@ -13,6 +13,8 @@ interface ICareService {
 
     fun isEnable(): Boolean
 
+    fun setEnable(enable: Boolean)
+
     fun currentZoom(): Float
 
     fun onActivityCreated(activity: Activity)

@@ -1,0 +1,5 @@
+package extensions
+
+import android.view.View
+
+fun View.click(action: (View) -> Unit) = setOnClickListener { action(it) }
