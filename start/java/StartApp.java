@@ -38,6 +38,7 @@ public class StartApp {
         System.out.println("App started: " + RuntimeEnvironment.getApplication().getClass().getName()
                 + ", context " + (MelvenixApplication.getContext() != null) + ", server " + server.getHost());
         showCare(server);
+        showMeeting(server);
         server.stop();
     }
 
@@ -112,5 +113,36 @@ public class StartApp {
         io.flutter.embedding.engine.FlutterEngine engine = container.get().getFlutterEngine();
         container.pause().stop().destroy();
         System.out.println("flutter engine destroyed " + engine.isDestroyed());
+        com.galvonex.care.service.ICareService.Companion.getInstance().setEnable(false);
+    }
+
+    /** Meeting settings, then the title screen: a title typed and saved, back to settings showing it. */
+    static void showMeeting(StubServer server) throws Exception {
+        com.google.gson.JsonObject meeting = server.getData().getAsJsonObject("meeting");
+        com.zennoria.meeting.call.helper.MeetingHelper.getInstance().setMeeting(new com.zennoria.meeting.call.helper.Meeting(
+                meeting.get("id").getAsString(), meeting.get("title").getAsString()));
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennoria.meeting.call.ui.main.live.setting.SettingActivity.Companion.start(host);
+        org.robolectric.android.controller.ActivityController<com.zennoria.meeting.call.ui.main.live.setting.SettingActivity> settings =
+                org.robolectric.Robolectric.buildActivity(com.zennoria.meeting.call.ui.main.live.setting.SettingActivity.class,
+                        shadowOf(host).getNextStartedActivity()).setup();
+        show("meeting-settings", settings.get());
+
+        settings.get().getBinding().titleItem.performClick();
+        settings.pause().stop();
+        org.robolectric.android.controller.ActivityController<com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity> title =
+                org.robolectric.Robolectric.buildActivity(com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity.class,
+                        shadowOf(settings.get()).getNextStartedActivity()).setup();
+        title.get().getBinding().titleEdit.setText("Quarterly review");
+        show("meeting-title", title.get());
+        title.get().getRightButton().performClick();
+        settle(1000);
+        System.out.println("saved on the server: " + meeting.get("title").getAsString());
+        title.get().findViewById(com.tongwei.yzj.R.id.meeting_top_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        System.out.println("title screen closed " + title.get().isFinishing());
+        title.pause().stop().destroy();
+        settings.restart().resume();
+        show("meeting-settings-saved", settings.get());
     }
 }

@@ -70,6 +70,7 @@ public class StubServer {
     public static StubServer start(String seedJson) throws IOException {
         StubServer server = new StubServer(JsonParser.parseString(seedJson).getAsJsonObject());
         // Each area's endpoints.
+        MeetingEndpoints.register(server);
         return server;
     }
 

@@ -1,0 +1,17 @@
+package widget
+
+import android.text.Editable
+import android.text.TextWatcher
+
+/** A TextWatcher with empty methods, to override only the ones wanted. */
+open class SimpleTextWatcher : TextWatcher {
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+    }
+
+    override fun afterTextChanged(s: Editable) {
+    }
+}
