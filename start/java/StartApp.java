@@ -99,8 +99,6 @@ public class StartApp {
         System.out.println("popup showing " + popup.isShowing() + ", host window alpha " + host.getWindow().getAttributes().alpha);
         Activity care = org.robolectric.Robolectric.buildActivity(com.galvonex.care.CareMainActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        care.findViewById(com.galvonex.care.R.id.care_switch).performClick();
-        System.out.println("care mode on " + com.galvonex.care.service.ICareService.Companion.getInstance().isEnable());
         show("care-main", care);
 
         java.util.HashMap<String, String> params = new java.util.HashMap<>();
@@ -113,7 +111,6 @@ public class StartApp {
         io.flutter.embedding.engine.FlutterEngine engine = container.get().getFlutterEngine();
         container.pause().stop().destroy();
         System.out.println("flutter engine destroyed " + engine.isDestroyed());
-        com.galvonex.care.service.ICareService.Companion.getInstance().setEnable(false);
     }
 
     /** Meeting settings, then the title screen: a title typed and saved, back to settings showing it. */

@@ -29,13 +29,14 @@ class CareService : ICareService {
 
     override fun currentZoom(): Float = prefs().getFloat("zoom", 1.25f)
 
-    /** When on, the activity's density (and so every size it lays out) is the zoomed one. */
+    /**
+     * Sets the activity's density (and so every size it lays out): zoomed when on, else the
+     * normal one, undoing an earlier zoom in the metrics activities share.
+     */
     override fun onActivityCreated(activity: Activity) {
-        if (isEnable()) {
-            val metrics = activity.resources.displayMetrics
-            metrics.density = normalDensity() * currentZoom()
-            metrics.scaledDensity = metrics.density
-        }
+        val metrics = activity.resources.displayMetrics
+        metrics.density = normalDensity() * (if (isEnable()) currentZoom() else 1f)
+        metrics.scaledDensity = metrics.density
     }
 
     /** When on, the texts of the shown dialog are enlarged by the zoom. */
