@@ -18,6 +18,7 @@ import com.zennoria.meeting.call.helper.MeetingHelper;
 import com.zennoria.meeting.call.ui.main.live.mute.MuteUserActivity;
 import com.zennoria.meeting.call.ui.main.live.privacy.SetPrivacyActivity;
 import com.zennoria.meeting.call.ui.main.live.setting.SettingActivity;
+import com.zennoria.meeting.call.ui.main.live.setting.SettingViewModel;
 import com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity;
 
 import java.time.Duration;
@@ -146,7 +147,7 @@ public class MeetingScreensTest {
     @Test
     public void clearedSettingsStopFollowingTheTitle() {
         ActivityController<SettingActivity> controller = settings();
-        com.zennoria.meeting.call.ui.main.live.setting.SettingViewModel model = controller.get().getViewModel();
+        SettingViewModel model = controller.get().getViewModel();
         controller.pause().stop().destroy();
         MeetingHelper.getInstance().updateTitle("Later");
         assertEquals("Weekly sync", model.getTitleLiveData().getValue());
