@@ -59,6 +59,8 @@ public class StartApp {
                 + ", context " + (MelvenixApplication.getContext() != null) + ", server " + server.getHost());
         showAttendance(server);
         showInvite(server);
+        showCare(server);
+        showMeeting(server);
         server.stop();
     }
 
@@ -73,7 +75,10 @@ public class StartApp {
     }
 
     static void show(String name, Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        show(name, activity.getWindow().getDecorView());
+    }
+
+    static void show(String name, View root) throws Exception {
         System.out.println("== " + name);
         printTexts(root);
         int w = root.getWidth() > 0 ? root.getWidth() : 480;
@@ -152,5 +157,61 @@ public class StartApp {
                 GroupInviteDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "r1")).setup().get();
         settle(1500);
         show("group_invite_detail", activity);
+    }
+
+    /** The care guide popup over a plain host activity, the care page it opens, then the Flutter container. */
+    static void showCare(StubServer server) throws Exception {
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.galvonex.care.CareGuidePopupWindow popup = new com.galvonex.care.CareGuidePopupWindow(host);
+        popup.showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        settle(100);
+        System.out.println("host window alpha " + host.getWindow().getAttributes().alpha);
+        show("care-guide", popup.getContentView().getRootView());
+        popup.getContentView().findViewById(com.galvonex.care.R.id.open).performClick();
+        System.out.println("popup showing " + popup.isShowing() + ", host window alpha " + host.getWindow().getAttributes().alpha);
+        Activity care = org.robolectric.Robolectric.buildActivity(com.galvonex.care.CareMainActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        show("care-main", care);
+
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("userId", "u1");
+        android.content.Intent intent = new android.content.Intent(host, com.galvonex.flutter.YZJFlutterContainerActivity.class)
+                .putExtra("EXTRA_INTENT_CONFIG", new com.galvonex.flutter.FlutterIntentConfig("/approval", params));
+        org.robolectric.android.controller.ActivityController<com.galvonex.flutter.YZJFlutterContainerActivity> container =
+                org.robolectric.Robolectric.buildActivity(com.galvonex.flutter.YZJFlutterContainerActivity.class, intent).setup();
+        show("flutter-container", container.get());
+        io.flutter.embedding.engine.FlutterEngine engine = container.get().getFlutterEngine();
+        container.pause().stop().destroy();
+        System.out.println("flutter engine destroyed " + engine.isDestroyed());
+    }
+
+    /** Meeting settings, then the title screen: a title typed and saved, back to settings showing it. */
+    static void showMeeting(StubServer server) throws Exception {
+        com.google.gson.JsonObject meeting = server.getData().getAsJsonObject("meeting");
+        com.zennoria.meeting.call.helper.MeetingHelper.getInstance().setMeeting(new com.zennoria.meeting.call.helper.Meeting(
+                meeting.get("id").getAsString(), meeting.get("title").getAsString()));
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        com.zennoria.meeting.call.ui.main.live.setting.SettingActivity.Companion.start(host);
+        org.robolectric.android.controller.ActivityController<com.zennoria.meeting.call.ui.main.live.setting.SettingActivity> settings =
+                org.robolectric.Robolectric.buildActivity(com.zennoria.meeting.call.ui.main.live.setting.SettingActivity.class,
+                        shadowOf(host).getNextStartedActivity()).setup();
+        show("meeting-settings", settings.get());
+
+        settings.get().getBinding().titleItem.performClick();
+        settings.pause().stop();
+        org.robolectric.android.controller.ActivityController<com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity> title =
+                org.robolectric.Robolectric.buildActivity(com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity.class,
+                        shadowOf(settings.get()).getNextStartedActivity()).setup();
+        title.get().getBinding().titleEdit.setText("Quarterly review");
+        show("meeting-title", title.get());
+        title.get().getRightButton().performClick();
+        settle(1000);
+        System.out.println("saved on the server: " + meeting.get("title").getAsString());
+        title.get().findViewById(com.tongwei.yzj.R.id.meeting_top_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        System.out.println("title screen closed " + title.get().isFinishing());
+        title.pause().stop().destroy();
+        settings.restart().resume();
+        show("meeting-settings-saved", settings.get());
     }
 }

@@ -72,6 +72,7 @@ public class StubServer {
         // Each area's endpoints.
         AttendEndpoints.register(server);
         InviteEndpoints.register(server);
+        MeetingEndpoints.register(server);
         return server;
     }
 
