@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import testing.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppGridAdapterTest {
@@ -40,8 +41,8 @@ public class AppGridAdapterTest {
         grid.setNumColumns(3);
         ListHost.show(grid, adapter);
         ImageView logo = grid.getChildAt(0).findViewById(R.id.ic_app_ico);
-        ListHost.await(() -> logo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 3);
+        MainLooper.await(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 3, 5000);
         assertEquals(R.drawable.app_img_app_circle, shadowOf(
                 ((ImageView) grid.getChildAt(1).findViewById(R.id.ic_app_ico)).getDrawable()).getCreatedFromResId());
         assertEquals("Notes", ((TextView) grid.getChildAt(1).findViewById(R.id.ic_app_name)).getText().toString());

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import testing.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectedPersonAdapterTest {
@@ -34,8 +35,8 @@ public class SelectedPersonAdapterTest {
         ListView list = ListHost.show(new ListView(activity), new SelectedPersonAdapter(activity,
                 Arrays.asList(person("Ann Lee", ListHost.png(4, 6)), person("Bo Chen", null))));
         ImageView avatar = list.getChildAt(0).findViewById(R.id.iv_user_avatar);
-        ListHost.await(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 4);
+        MainLooper.await(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 4, 5000);
         assertEquals("Ann Lee", ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
         // Without a photo the default avatar stays.
         assertEquals(R.drawable.common_img_people, shadowOf(

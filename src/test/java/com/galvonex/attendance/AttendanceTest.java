@@ -1,7 +1,6 @@
 package com.galvonex.attendance;
 
 import android.content.ContentResolver;
-import android.os.Looper;
 import android.provider.Settings;
 
 import attendance.AttendStatusEvent;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import rk.HostConfig;
 import server.StubServer;
@@ -48,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import testing.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -81,15 +79,6 @@ public class AttendanceTest {
         server.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private <T> Response.Listener<T> listener() {
         return response -> answer = response;
     }
@@ -97,7 +86,7 @@ public class AttendanceTest {
     private Object send(Request<?> request) throws InterruptedException {
         answer = null;
         RequestManager.getInstance().submit(request);
-        await(() -> answer != null);
+        MainLooper.await(() -> answer != null, 10000);
         assertTrue(answer.isSuccess());
         return answer.getResult();
     }
@@ -169,7 +158,7 @@ public class AttendanceTest {
         };
         request.setParams(1, 2, null, null, "HQ", null, 0, null);
         RequestManager.getInstance().submit(request);
-        await(() -> failure[0] != null);
+        MainLooper.await(() -> failure[0] != null, 10000);
 
         assertEquals("smartSign does not match the params", failure[0]);
         assertEquals(0, signs().size());
@@ -195,7 +184,7 @@ public class AttendanceTest {
 
         assertNull(AttendUpdateService.getClockSetting());
         service.updateAttendConfig(1L);
-        await(() -> AttendUpdateService.getClockSetting() != null);
+        MainLooper.await(() -> AttendUpdateService.getClockSetting() != null, 10000);
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         assertEquals("001", SafeEnvManager.getSignInUnsafeCode(AttendUpdateService.getClockSetting()));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,10 +24,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import rk.HostConfig;
 import server.StubServer;
+import testing.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInviteDetailActivityTest {
@@ -66,7 +65,7 @@ public class GroupInviteDetailActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_bottom_handled).getVisibility());
 
         button(activity, 1).performClick();
-        waitFor(activity::isFinishing);
+        MainLooper.await(activity::isFinishing, 10000);
         assertEquals(1, invite("r1").get("status").getAsInt());
         assertEquals("u_lin", invite("r1").get("operatorId").getAsString());
     }
@@ -86,18 +85,18 @@ public class GroupInviteDetailActivityTest {
         GroupInviteDetailActivity first = open("r3");
         GroupInviteDetailActivity second = open("r3");
         button(first, 0).performClick();
-        waitFor(first::isFinishing);
+        MainLooper.await(first::isFinishing, 10000);
         assertEquals(2, invite("r3").get("status").getAsInt());
 
         button(second, 1).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        MainLooper.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("This invite has already been handled", shadowOf(alert).getMessage().toString());
         assertFalse(second.isFinishing());
         assertEquals(View.VISIBLE, second.findViewById(R.id.ll_btns).getVisibility());
 
         alert.dismiss();
-        waitFor(() -> "Lin Tao refused".equals(text(second, R.id.tv_bottom_handled)));
+        MainLooper.await(() -> "Lin Tao refused".equals(text(second, R.id.tv_bottom_handled)), 10000);
         assertEquals(View.INVISIBLE, second.findViewById(R.id.ll_btns).getVisibility());
         assertEquals(2, invite("r3").get("status").getAsInt());
     }
@@ -114,7 +113,7 @@ public class GroupInviteDetailActivityTest {
     private GroupInviteDetailActivity open(String requestId) {
         GroupInviteDetailActivity activity = Robolectric.buildActivity(GroupInviteDetailActivity.class,
                 GroupInviteDetailActivity.createIntent(RuntimeEnvironment.getApplication(), requestId)).setup().get();
-        waitFor(() -> !text(activity, R.id.tv_invite_num).isEmpty());
+        MainLooper.await(() -> !text(activity, R.id.tv_invite_num).isEmpty(), 10000);
         return activity;
     }
 
@@ -142,19 +141,5 @@ public class GroupInviteDetailActivityTest {
             rows.add(names);
         }
         return rows;
-    }
-
-    /** Network answers and RxJava results reach the paused main looper: run it until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

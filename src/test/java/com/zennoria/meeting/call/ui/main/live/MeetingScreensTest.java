@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import rk.HostConfig;
 import server.StubServer;
+import testing.MainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingScreensTest {
@@ -89,11 +90,7 @@ public class MeetingScreensTest {
 
         title.getBinding().titleEdit.setText("  Q3 review ");
         title.getRightButton().performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (title.getViewModel().getSavedLiveData().getValue() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        MainLooper.await(() -> title.getViewModel().getSavedLiveData().getValue() != null, 5000);
         assertEquals("Q3 review", serverTitle());
         assertEquals("Q3 review", text(settings, R.id.meeting_item_tip).toString());
 
