@@ -1,21 +1,36 @@
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvonex.android.service.RuntimeProvider;
 import com.galvonex.attendance.data.SABizTemplate;
+import com.galvonex.attendance.data.SAClockSetting;
 import com.galvonex.attendance.module.AttendUpdateService;
 import com.galvonex.attendance.request.SABizTemplateRequest;
 import com.galvonex.attendance.request.SAttSignNoTypeRequest;
 import com.galvonex.attendance.safeenv.SafeEnvManager;
+import com.galvonex.care.CareGuidePopupWindow;
+import com.galvonex.care.CareMainActivity;
+import com.galvonex.flutter.FlutterIntentConfig;
+import com.galvonex.flutter.YZJFlutterContainerActivity;
+import com.galvonex.im.group.GroupInviteDetailActivity;
 import com.galvonex.networksdk.network.RequestManager;
 import com.galvonex.service.smartatt.ISmartAttService;
-import com.galvonex.im.group.GroupInviteDetailActivity;
+import com.google.gson.JsonObject;
 import com.melvenix.android.config.MelvenixApplication;
+import com.tongwei.yzj.R;
+import com.zennoria.meeting.call.helper.Meeting;
+import com.zennoria.meeting.call.helper.MeetingHelper;
+import com.zennoria.meeting.call.ui.main.live.setting.SettingActivity;
+import com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -23,24 +38,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
+import java.time.Duration;
 import java.util.Arrays;
-
-import common.ContactUtils;
-import contact.PersonSyncUtils;
+import java.util.HashMap;
+import java.util.List;
 
 import attendance.AttendStatusEvent;
 import bg.ServiceManager;
+import common.ContactUtils;
+import contact.PersonSyncUtils;
 import event.EventCenter;
+import io.flutter.embedding.engine.FlutterEngine;
 import melrolia.hybrid.HybridAppRouter;
 import rk.HostConfig;
 import server.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): does the host's part. Robolectric creates the Application from the
@@ -138,8 +154,10 @@ public class StartApp {
         EventCenter.getDefault().unregister(printer);
         service.updateAttendConfig(System.currentTimeMillis());
         settle(1500);
-        System.out.println("  config kept, sign-in unsafe code "
-                + SafeEnvManager.getSignInUnsafeCode(AttendUpdateService.getClockSetting()));
+        SAClockSetting kept = AttendUpdateService.getClockSetting();
+        System.out.println(kept == null ? "  no clock setting kept" : "  clock setting kept: signInUnSafe "
+                + (kept.getEnvConfig() != null && kept.getEnvConfig().isSignInUnSafe())
+                + ", sign-in unsafe code " + SafeEnvManager.getSignInUnsafeCode(kept));
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeProvider.TEAM_PARAMS, 0).edit()
                 .putString("hybrid", "{\"enable\":true,\"transHost\":\"trans.example.com\",\"src\":{\"appId\":{\"crm\":\"crm-cloud\"}}}").commit();
         HybridAppRouter.getInstance().reload();
@@ -161,54 +179,54 @@ public class StartApp {
 
     /** The care guide popup over a plain host activity, the care page it opens, then the Flutter container. */
     static void showCare(StubServer server) throws Exception {
-        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        com.galvonex.care.CareGuidePopupWindow popup = new com.galvonex.care.CareGuidePopupWindow(host);
-        popup.showAtLocation(host.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CareGuidePopupWindow popup = new CareGuidePopupWindow(host);
+        popup.showAtLocation(host.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         settle(100);
         System.out.println("host window alpha " + host.getWindow().getAttributes().alpha);
         show("care-guide", popup.getContentView().getRootView());
-        popup.getContentView().findViewById(com.galvonex.care.R.id.open).performClick();
+        popup.getContentView().findViewById(R.id.open).performClick();
         System.out.println("popup showing " + popup.isShowing() + ", host window alpha " + host.getWindow().getAttributes().alpha);
-        Activity care = org.robolectric.Robolectric.buildActivity(com.galvonex.care.CareMainActivity.class,
+        Activity care = Robolectric.buildActivity(CareMainActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         show("care-main", care);
 
-        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("userId", "u1");
-        android.content.Intent intent = new android.content.Intent(host, com.galvonex.flutter.YZJFlutterContainerActivity.class)
-                .putExtra("EXTRA_INTENT_CONFIG", new com.galvonex.flutter.FlutterIntentConfig("/approval", params));
-        org.robolectric.android.controller.ActivityController<com.galvonex.flutter.YZJFlutterContainerActivity> container =
-                org.robolectric.Robolectric.buildActivity(com.galvonex.flutter.YZJFlutterContainerActivity.class, intent).setup();
+        Intent intent = new Intent(host, YZJFlutterContainerActivity.class)
+                .putExtra("EXTRA_INTENT_CONFIG", new FlutterIntentConfig("/approval", params));
+        ActivityController<YZJFlutterContainerActivity> container =
+                Robolectric.buildActivity(YZJFlutterContainerActivity.class, intent).setup();
         show("flutter-container", container.get());
-        io.flutter.embedding.engine.FlutterEngine engine = container.get().getFlutterEngine();
+        FlutterEngine engine = container.get().getFlutterEngine();
         container.pause().stop().destroy();
         System.out.println("flutter engine destroyed " + engine.isDestroyed());
     }
 
     /** Meeting settings, then the title screen: a title typed and saved, back to settings showing it. */
     static void showMeeting(StubServer server) throws Exception {
-        com.google.gson.JsonObject meeting = server.getData().getAsJsonObject("meeting");
-        com.zennoria.meeting.call.helper.MeetingHelper.getInstance().setMeeting(new com.zennoria.meeting.call.helper.Meeting(
+        JsonObject meeting = server.getData().getAsJsonObject("meeting");
+        MeetingHelper.getInstance().setMeeting(new Meeting(
                 meeting.get("id").getAsString(), meeting.get("title").getAsString()));
-        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
-        com.zennoria.meeting.call.ui.main.live.setting.SettingActivity.Companion.start(host);
-        org.robolectric.android.controller.ActivityController<com.zennoria.meeting.call.ui.main.live.setting.SettingActivity> settings =
-                org.robolectric.Robolectric.buildActivity(com.zennoria.meeting.call.ui.main.live.setting.SettingActivity.class,
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingActivity.Companion.start(host);
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class,
                         shadowOf(host).getNextStartedActivity()).setup();
         show("meeting-settings", settings.get());
 
         settings.get().getBinding().titleItem.performClick();
         settings.pause().stop();
-        org.robolectric.android.controller.ActivityController<com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity> title =
-                org.robolectric.Robolectric.buildActivity(com.zennoria.meeting.call.ui.main.live.title.SetTitleActivity.class,
+        ActivityController<SetTitleActivity> title =
+                Robolectric.buildActivity(SetTitleActivity.class,
                         shadowOf(settings.get()).getNextStartedActivity()).setup();
         title.get().getBinding().titleEdit.setText("Quarterly review");
         show("meeting-title", title.get());
         title.get().getRightButton().performClick();
         settle(1000);
         System.out.println("saved on the server: " + meeting.get("title").getAsString());
-        title.get().findViewById(com.tongwei.yzj.R.id.meeting_top_back).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        title.get().findViewById(R.id.meeting_top_back).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         System.out.println("title screen closed " + title.get().isFinishing());
         title.pause().stop().destroy();
         settings.restart().resume();

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -30,10 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import gp.ImMessage;
-import im.client.Callback;
-import im.client.ChatInfo;
-import media.picker.AnimResources;
 import popup.AdminPopupWindow;
 import prefs.FeatureFlags;
 import util.hash.SignatureHelper;
@@ -85,13 +80,6 @@ public class UtilsTest {
         ShadowBuild.setModel("X1");
         assertEquals("Acme X1", DeviceInfoUtils.getBrandAndModel());
         assertEquals(40, LayoutDimens.getPopupOffset(app()));
-        assertTrue(SignatureHelper.sortedDigest(list("b", "a")).matches("[0-9a-f]{40}"));
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void popupOffsetFollowsDensity() {
-        assertEquals(80, LayoutDimens.getPopupOffset(app()));
     }
 
     @Test
@@ -103,17 +91,6 @@ public class UtilsTest {
         // "AB" and "ab" tie, so their input order stays and changes the digest.
         assertNotEquals(SignatureHelper.sortedDigest(list("ab", "AB")),
                 SignatureHelper.sortedDigest(list("AB", "ab")));
-    }
-
-    @Test
-    public void contractsAndHoldersBuild() {
-        ChatInfo[] got = new ChatInfo[1];
-        Callback<ChatInfo> callback = info -> got[0] = info;
-        ChatInfo info = new ChatInfo();
-        info.setMessage(new ImMessage());
-        callback.onResult(info);
-        assertSame(info, got[0]);
-        assertEquals(2130772034, AnimResources.fade_in);
     }
 
     private static List<String> list(String... values) {

@@ -1,18 +1,11 @@
 package com.galvonex.networksdk.exception;
 
 /**
- * The server answered with success false; carries its error code and message.
+ * The server answered with success false; carries its error message.
  */
 public class ServerException extends NetworkException {
 
-    private final int errorCode;
-
-    public ServerException(int errorCode, String message) {
+    public ServerException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -92,7 +92,7 @@ public class RequestManager {
             InputStream is = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             String text = is == null ? "" : IOUtils.toString(is, StandardCharsets.UTF_8);
             if (text.isEmpty()) {
-                throw new ServerException(code, "HTTP " + code);
+                throw new ServerException("HTTP " + code);
             }
             return readEnvelope(text);
         } finally {
@@ -103,7 +103,7 @@ public class RequestManager {
     private static String readEnvelope(String text) throws Exception {
         JSONObject envelope = new JSONObject(text);
         if (!envelope.optBoolean("success")) {
-            throw new ServerException(envelope.optInt("errorCode"), envelope.optString("error"));
+            throw new ServerException(envelope.optString("error"));
         }
         Object data = envelope.opt("data");
         return data == null || data == JSONObject.NULL ? "" : data.toString();
