@@ -165,7 +165,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
                 viewHolder.redPoint.setVisibility(View.VISIBLE);
             }
             if (recommendPartnerInfo.getMsg() == null || StringUtils.isEmpty(recommendPartnerInfo.getMsg())) {
-                TextViewUtils.bindText(" " + recommendPartnerInfo.getMsg(), viewHolder.bottomContent);
+                TextViewUtils.bindText(" ", viewHolder.bottomContent);
             } else {
                 String str2 = "";
                 // The message is prefixed by who sent it, e.g. the me text, then ": ", then the

@@ -102,6 +102,9 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
                 // Icon URLs without an http or https prefix are loaded as local drawables. If
                 // lookup fails, the default app icon is used.
                 if (!((AppItem) pair.second).getIconUrl().startsWith("http://") && !((AppItem) pair.second).getIconUrl().startsWith("https://")) {
+                    // A recycled view drops the remote icon it showed or was still loading.
+                    funcViewHolder.icon.setTag(R.id.image_loader_url, null);
+                    funcViewHolder.icon.setImageDrawable(null);
                     try {
                         Drawable o = DrawableUtils.getDrawable(((AppItem) pair.second).getIconUrl());
                         funcViewHolder.icon.setBackgroundDrawable(o);
@@ -114,7 +117,8 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
 
                 }
                 // The badge is shown for the add-light-app entry while the feature flag is on, and
-                // for any item whose isNew is 1.
+                // for any item whose isNew is 1; a recycled view hides the one it showed.
+                badgeView.hide();
                 if (TextUtils.equals(((AppItem) pair.second).getAppName(), this.activity.getString(R.string.sessison_func_add_light_app)) && FeatureFlags.getFlag("first_manager_group_app")) {
                     badgeView.show(true, 9, 2);
                 }

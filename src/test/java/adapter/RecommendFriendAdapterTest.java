@@ -90,6 +90,7 @@ public class RecommendFriendAdapterTest {
         partner(4, "Fa", "u-me", "hey").invitedExtId = "x-fa";
         partner(6, "Gu", "u-6", "ok").extId = "x-me";
         partner(6, "Hu", "u-7", "ok").extId = "x-hu";
+        partner(2, "Jo", "u-8", null);
         show();
         assertRow(0, "Add", true, R.color.fc1, "Phone contact: Ann", View.VISIBLE);
         assertRow(1, "Add", true, R.color.fc1, "Request sent", View.INVISIBLE);
@@ -99,6 +100,7 @@ public class RecommendFriendAdapterTest {
         assertRow(5, "Add", true, R.color.fc1, "Refused your request", View.INVISIBLE);
         assertRow(6, "Added", false, R.color.fc3, "Accepted your request", View.VISIBLE);
         assertRow(7, "Added", false, R.color.fc3, "Other: ok", View.VISIBLE);
+        assertEquals(" ", text(8, R.id.tv_bottom_content));
         assertEquals(R.drawable.contact_tip_wai_label, icon(6, R.id.iv_mid_1st_card));
         assertEquals(R.drawable.extfriend_tips_grey, icon(0, R.id.iv_mid_1st_card));
         assertEquals("Gu", text(6, R.id.tv_mid_1st_name));

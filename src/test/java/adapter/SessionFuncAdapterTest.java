@@ -47,7 +47,8 @@ public class SessionFuncAdapterTest {
         List<View> clicked = new ArrayList<>();
         GridView grid = new GridView(activity);
         grid.setNumColumns(3);
-        ListHost.show(grid, new SessionFuncAdapter(activity, functions, clicked::add));
+        SessionFuncAdapter adapter = new SessionFuncAdapter(activity, functions, clicked::add);
+        ListHost.show(grid, adapter);
 
         assertEquals("Vote", ((TextView) grid.getChildAt(0).findViewById(R.id.session_func_item_text)).getText().toString());
         ImageView http = grid.getChildAt(0).findViewById(R.id.session_func_item_icon);
@@ -73,6 +74,13 @@ public class SessionFuncAdapterTest {
         vote.performClick();
         assertEquals(View.GONE, badge(grid, 0).getVisibility());
         assertEquals(List.of(vote), clicked);
+
+        // A recycled row drops the remote icon and the badge of the item it showed before.
+        View row = adapter.getView(1, grid.getChildAt(0), grid);
+        assertNull(((ImageView) row.findViewById(R.id.session_func_item_icon)).getDrawable());
+        assertEquals(View.VISIBLE, ((View) row.findViewById(R.id.ll_btn_item).getTag()).getVisibility());
+        row = adapter.getView(2, row, grid);
+        assertEquals(View.GONE, ((View) row.findViewById(R.id.ll_btn_item).getTag()).getVisibility());
     }
 
     private static View badge(GridView grid, int i) {

@@ -231,15 +231,18 @@ public class HybridAppRouter {
     /**
      * 重新加载配置
      */
-    public synchronized void reload() {
-        if (fileScenes == null) {
-            fileScenes = new HashMap<>();
+    public void reload() {
+        // Only the class lock, which every lookup takes first, so a reload and a lookup can't deadlock.
+        synchronized (HybridAppRouter.class) {
+            if (fileScenes == null) {
+                fileScenes = new HashMap<>();
+            }
+            if (hybridItems == null) {
+                hybridItems = new HashMap<>();
+            }
+            loadFileScenes(fileScenes);
+            loadHybridItems(hybridItems);
         }
-        if (hybridItems == null) {
-            hybridItems = new HashMap<>();
-        }
-        loadFileScenes(fileScenes);
-        loadHybridItems(hybridItems);
     }
 
     public static synchronized String getDownloadUrl(String fileScene) {

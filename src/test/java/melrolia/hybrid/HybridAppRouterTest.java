@@ -8,6 +8,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 import rk.HostConfig;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +72,27 @@ public class HybridAppRouterTest {
         assertEquals("d", HybridAppRouter.resolveAppId("in1", "d"));
         assertEquals(HOST, HybridAppRouter.getTransHost("in1"));
         assertEquals(HOST, HybridAppRouter.getDownloadUrl("chat"));
+    }
+
+    @Test
+    public void reloadWaitingForALookupDoesNotBlockIt() throws Exception {
+        Thread reloader = new Thread(HybridAppRouter.getInstance()::reload);
+        FutureTask<Boolean> lookup = new FutureTask<>(() -> {
+            synchronized (HybridAppRouter.class) {
+                reloader.start();
+                while (reloader.getState() != Thread.State.BLOCKED) {
+                    Thread.sleep(1);
+                }
+                return HybridAppRouter.hasHybridItem("in1");
+            }
+        });
+        Thread looker = new Thread(lookup);
+        reloader.setDaemon(true);
+        looker.setDaemon(true);
+        looker.start();
+        assertTrue(lookup.get(5, TimeUnit.SECONDS));
+        reloader.join(5000);
+        assertFalse(reloader.isAlive());
     }
 
     @Test

@@ -261,7 +261,8 @@ public final class OaidManager {
         if (!StringUtils.isBlank(oaid) && !TextUtils.equals(oaid, "@ERR@OAID@SERIAL")
                 && !isValidResult(oaidResult)) {
             restoreOrStore(oaid, false, false);
-        } else if (!isValidResult(oaidResult)) {
+        }
+        if (!isValidResult(oaidResult)) {
             synchronized (this) {
                 requestOaid(false, false, callback);
             }
@@ -304,6 +305,10 @@ public final class OaidManager {
             if (callback != null) {
                 callback.onOaid(oaidResult.getOaid());
             }
+        } else {
+            synchronized (this) {
+                requestOaid(false, false, callback);
+            }
         }
     }
 
@@ -345,6 +350,9 @@ public final class OaidManager {
 
         if (!TextUtils.isEmpty(oaid) && !TextUtils.equals(oaid, "@ERR@OAID@SERIAL")) {
             restoreOrStore(oaid, outdate, dismatch);
+            if (callback != null && isValidResult(oaidResult)) {
+                callback.onOaid(oaidResult.getOaid());
+            }
             return;
         }
         if (TextUtils.equals(oaid, "@ERR@OAID@SERIAL")) {
@@ -352,10 +360,16 @@ public final class OaidManager {
             if (!isValidResult(oaidResult)) {
                 setFallbackId(outdate);
             }
+            if (callback != null && isValidResult(oaidResult)) {
+                callback.onOaid(oaidResult.getOaid());
+            }
             return;
         }
         OaidFetcher.fetch(ResourceUtils.getContext(), (valid, oaid) -> {
             onFallbackIdReady(outdate, valid, oaid);
+            if (callback != null && isValidResult(oaidResult)) {
+                callback.onOaid(oaidResult.getOaid());
+            }
         });
     }
 

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import device.DeviceIdProvider;
 import rk.HostConfig;
@@ -96,8 +98,8 @@ public class OaidManagerTest {
         assertEquals(known, restored(manager));
         String[] got = new String[1];
         manager.getOaidAsync(id -> got[0] = id);
-        assertNull(got[0]);
-        assertTrue(manager.getOaid().startsWith("YZJ"));
+        assertTrue(got[0], got[0].startsWith("YZJ"));
+        assertEquals(got[0], manager.getOaid());
 
         prefs().edit().clear().commit();
         DeviceIdProvider.setId("00000000-0000-0000-0000-000000000000");
@@ -107,15 +109,34 @@ public class OaidManagerTest {
     }
 
     @Test
+    public void everyRequestAnswersItsCallback() throws Exception {
+        DeviceIdProvider.setId("a1b2-c3d4");
+        String oaid = "OAID" + DigestUtils.md5Hex("a1b2-c3d4");
+        List<String> got = new ArrayList<>();
+        OaidManager.getInstance().getOaidAsync(got::add);
+        assertEquals(List.of(oaid), got);
+
+        // The id is held in memory but the stored copies are gone, at first with no file access.
+        prefs().edit().clear().commit();
+        OaidManager manager = OaidManager.getInstance();
+        manager.requestOaid(false, false, got::add);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(oaid, manager.getOaidCached(got::add));
+        assertEquals(List.of(oaid, oaid), got);
+        new File(Environment.getExternalStorageDirectory(), ".yzj_id").delete();
+        prefs().edit().clear().commit();
+        manager.requestOaid(false, false, got::add);
+        assertEquals(List.of(oaid, oaid, oaid), got);
+    }
+
+    @Test
     public void idStoredForAnotherDomainIsNotRestored() throws Exception {
         OaidManager.getInstance().getOaid();
         String first = OaidManager.getInstance().getOaid();
         assertEquals(first, restored(newManager()));
 
         System.setProperty(HostConfig.HOST_PROPERTY, "http://b.example");
-        OaidManager manager = newManager();
-        assertNull(restored(manager));
-        String second = manager.getOaid();
+        String second = restored(newManager());
         assertTrue(second.startsWith("YZJ") && !second.equals(first));
     }
 }

@@ -129,7 +129,8 @@ public class MeetingScreensTest {
     public void saveAndClearFollowTheRawText() {
         SetTitleActivity title = titleScreen();
         TextView clear = title.getBinding().clearButton;
-        assertEquals(0.5f, title.getRightButton().getAlpha(), 0f);
+        // The meeting's title is shown, so Save is lit from the start.
+        assertEquals(1f, title.getRightButton().getAlpha(), 0f);
         title.getBinding().titleEdit.setText(" ");
         assertEquals(1f, title.getRightButton().getAlpha(), 0f);
         assertEquals(1f, clear.getAlpha(), 0f);

@@ -52,8 +52,6 @@ class SetTitleActivity :
             setAlpha(0.5f)
         }
         getBinding().apply {
-            titleEdit.setText(getViewModel().getCurrentTitle())
-            titleEdit.setSelection(getViewModel().getCurrentTitle().length)
             ClickUtils.setOnClick(clearButton) {
                 titleEdit.setText("")
             }
@@ -104,6 +102,9 @@ class SetTitleActivity :
                     }
                 }
             })
+            // Set once the watcher is attached, so a shown title lights Save.
+            titleEdit.setText(getViewModel().getCurrentTitle())
+            titleEdit.setSelection(getViewModel().getCurrentTitle().length)
             titleEdit.postDelayed({
                 KeyboardUtils.showKeyboard(titleEdit)
             }, 500)
