@@ -33,7 +33,7 @@ public abstract class ImClient implements ImSessionHandler {
     /**
      * 单例实例
      */
-    protected static ImClient instance;
+    protected static volatile ImClient instance;
     public Context context;
 
     public String appKey;

@@ -749,7 +749,8 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
             if (showSubmitType <= 0) {
                 viewModel.getSceneProvider().startPhotoClock(activity,
                         attendBtnState, 400,
-                        1, location, location.getFeatureName(), location.getAddress(),
+                        1, location, location != null ? location.getFeatureName() : null,
+                        location != null ? location.getAddress() : null,
                         AttendUtils.getSimpleAddress(location),
                         null, timeSetting, recordId, clockType, remark, false, dataProvider.isWifiAccessible(), false);
             } else {
@@ -786,9 +787,9 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
         // Without a valid location nothing is submitted. The message depends on whether Wi-Fi is
         // enabled.
         if (!LocationValidator.isValid(realLocation)) {
-            showSuccessToast(ResourceUtils.getString(!NetworkInfoUtils.isWifiEnabled() ?
+            showToast(ResourceUtils.getString(!NetworkInfoUtils.isWifiEnabled() ?
                     StringRes.sa_tip_exception_no_loc_no_wifi
-                    : StringRes.sa_tip_exception_loc_block), attendStateBtn);
+                    : StringRes.sa_tip_exception_loc_block), attendStateBtn, true, true);
             return;
         }
         AttendHomeDataProvider dataProvider = viewModel.getDataProvider();

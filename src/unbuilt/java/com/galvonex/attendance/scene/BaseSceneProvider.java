@@ -330,9 +330,9 @@ public class BaseSceneProvider {
                 null,
                 null,
                 System.currentTimeMillis(),
-                photoFile,
-                cloudData,
                 positionDetail,
+                cloudData,
+                photoFile,
                 offset,
                 null,
                 false,
@@ -446,7 +446,7 @@ public class BaseSceneProvider {
     }
 
     public void showSuccessToast(String content, View anchorView) {
-        showToast(content, anchorView, true, true);
+        showToast(content, anchorView, false, true);
     }
 
     /**

@@ -132,12 +132,13 @@ public class MyNameCardPresenter implements INameCardPresenter {
                                 + "Camera" + File.separator;
                         path = str + fileName + ".jpg";
                         file = new File(path);
-                        // An existing file is shared as it is, and the new bitmap is neither saved
-                        // nor recycled.
-                        if (file.exists()) {
+                        // An existing file is shared as it is only when the card could not be drawn;
+                        // otherwise the current card is saved over it.
+                        if (file.exists() && bitmap == null) {
                             exists = true;
                         } else {
                             if (bitmap == null) {
+                                file = null;
                                 return;
                             }
                             String savedPath = ImageUtils.saveBitmap(fileName, 90, bitmap);

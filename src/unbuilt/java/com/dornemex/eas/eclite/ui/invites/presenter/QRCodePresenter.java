@@ -282,7 +282,7 @@ public class QRCodePresenter implements QrCodeContract {
 
                     @Override
                     public void onExpired(String expiredTimeline, String refreshTime) {
-
+                        LoadingDialog.getInstance().dismiss();
                     }
                 });
 
@@ -477,7 +477,7 @@ public class QRCodePresenter implements QrCodeContract {
             //有效期
             int startIndex = text.indexOf("(");
             int endIndex = text.indexOf(")");
-            if (endIndex != -1 && startIndex != -1) {
+            if (result[1] == null && endIndex != -1 && startIndex != -1) {
                 String validDays = text.substring(startIndex + 1, endIndex);
                 if (!StringUtils.isEmpty(validDays)) {
                     result[1] = validDays;
@@ -561,8 +561,8 @@ public class QRCodePresenter implements QrCodeContract {
 
     @Override
     public void updateQrCode(String groupId, final int mode) {
-        // Returns without calling onActionFinished when no code is loaded.
         if (TextUtils.isEmpty(qrCodeUrl)) {
+            view.onActionFinished(mode);
             return;
         }
         if (StringUtils.isEmpty(qrCodeUrl)) {
@@ -636,6 +636,7 @@ public class QRCodePresenter implements QrCodeContract {
                             return;
                         }
                         if (bitmap == null) {
+                            imageFile = null;
                             return;
                         }
                         filePath = ViewBitmapUtil.saveBitmap(name, 90, bitmap);
@@ -698,7 +699,8 @@ public class QRCodePresenter implements QrCodeContract {
         // shares a link.
         if (mode == 0) { // 图片
             AsyncTaskRunner.run(null, new AsyncTaskRunner.Task<String>() {
-                private Bitmap bitmap;
+                // Captured on the calling (UI) thread, before any background work starts.
+                private Bitmap bitmap = ViewBitmapUtil.captureView(view);
 
                 @Override
                 public void onError(String data, AbsException e) {
@@ -707,7 +709,6 @@ public class QRCodePresenter implements QrCodeContract {
 
                 @Override
                 public void doInBackground(String data) throws AbsException {
-                    bitmap = ViewBitmapUtil.captureView(view);
                 }
 
                 @Override
@@ -743,16 +744,20 @@ public class QRCodePresenter implements QrCodeContract {
                 @Override
                 public void onPostExecute(String result) {
                     if (shareInfo != null && shareInfo.isSuccess()) {
-                        // group.headerUrl is dereferenced, so this path needs the group loaded by
-                        // showGroupQrCode. This branch never calls onActionFinished.
-                        shareWithThumb(shareInfo, group.headerUrl);
+                        // Without the group loaded by showGroupQrCode there is no thumb url, and
+                        // the app icon is shared. This branch never calls onActionFinished.
+                        shareWithThumb(shareInfo, group != null ? group.headerUrl : null);
                         sendWxShareRequest(shareInfo.url);
+                    } else {
+                        ToastUtil.show(context, StringResUtil.getString(R.string.share_failed_im));
+                        QRCodePresenter.this.view.onActionFinished(0);
                     }
                 }
 
                 @Override
                 public void onError(String data, AbsException e) {
-
+                    ToastUtil.show(context, StringResUtil.getString(R.string.share_failed_im));
+                    QRCodePresenter.this.view.onActionFinished(0);
                 }
             });
         }
