@@ -350,9 +350,7 @@ public final class OaidManager {
 
         if (!TextUtils.isEmpty(oaid) && !TextUtils.equals(oaid, "@ERR@OAID@SERIAL")) {
             restoreOrStore(oaid, outdate, dismatch);
-            if (callback != null && isValidResult(oaidResult)) {
-                callback.onOaid(oaidResult.getOaid());
-            }
+            answer(callback);
             return;
         }
         if (TextUtils.equals(oaid, "@ERR@OAID@SERIAL")) {
@@ -360,17 +358,20 @@ public final class OaidManager {
             if (!isValidResult(oaidResult)) {
                 setFallbackId(outdate);
             }
-            if (callback != null && isValidResult(oaidResult)) {
-                callback.onOaid(oaidResult.getOaid());
-            }
+            answer(callback);
             return;
         }
         OaidFetcher.fetch(ResourceUtils.getContext(), (valid, oaid) -> {
             onFallbackIdReady(outdate, valid, oaid);
-            if (callback != null && isValidResult(oaidResult)) {
-                callback.onOaid(oaidResult.getOaid());
-            }
+            answer(callback);
         });
+    }
+
+    /** Hands the current result, if any, to the caller's callback. */
+    private void answer(OaidCallback callback) {
+        if (callback != null && isValidResult(oaidResult)) {
+            callback.onOaid(oaidResult.getOaid());
+        }
     }
 
     private OaidResult resolveStoredId(boolean outdate, boolean dismatch) {
