@@ -32,14 +32,14 @@ public class AppGridAdapter extends BaseAdapter {
      */
     private String selectedAppId = null;
 
-    public AppGridAdapter(Context context2, List<AppInfo> apps2) {
-        this.context = context2;
-        this.inflater = LayoutInflater.from(context2);
-        this.apps = apps2;
+    public AppGridAdapter(Context context, List<AppInfo> apps) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.apps = apps;
     }
 
-    private void bindView(int i, AppViewHolder appViewHolder) {
-        AppInfo appInfo = apps.get(i);
+    private void bindView(int position, AppViewHolder appViewHolder) {
+        AppInfo appInfo = apps.get(position);
         ImageLoader.loadImage(context, appInfo.getLogoPath(), appViewHolder.appIcon, R.drawable.app_img_app_circle);
         appViewHolder.appName.setText(appInfo.getAppName());
         // An app with a null id is never checked, even when selectedAppId is also null.
@@ -53,13 +53,13 @@ public class AppGridAdapter extends BaseAdapter {
     /**
      * Redraws every cell, so the old check is cleared and the new one is shown.
      */
-    public void setSelectedAppId(String str) {
-        selectedAppId = str;
+    public void setSelectedAppId(String appId) {
+        selectedAppId = appId;
         notifyDataSetChanged();
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // The holder is built only when inflating. Recycled views reuse the holder from their tag.
         if (view == null) {
             view = inflater.inflate(R.layout.todo_pub_grid_item, null);
@@ -72,7 +72,7 @@ public class AppGridAdapter extends BaseAdapter {
             appViewHolder.appName = view.findViewById(R.id.ic_app_name);
             view.setTag(appViewHolder);
         }
-        bindView(i, (AppViewHolder) view.getTag());
+        bindView(position, (AppViewHolder) view.getTag());
         return view;
     }
 
@@ -82,13 +82,13 @@ public class AppGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return apps.get(i);
+    public Object getItem(int position) {
+        return apps.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     protected class AppViewHolder {

@@ -35,16 +35,16 @@ public class RecommendFriendAdapter extends BaseAdapter {
      * The list is kept by reference, not copied. Callers that change it must call
      * notifyDataSetChanged so that getCount and getView stay in step.
      */
-    public RecommendFriendAdapter(Context context2, List<RecommendPartnerInfo> recommendList2) {
-        context = context2;
-        recommendList = recommendList2;
+    public RecommendFriendAdapter(Context context, List<RecommendPartnerInfo> recommendList) {
+        this.context = context;
+        this.recommendList = recommendList;
     }
 
     /**
      * The listener is read only when a button is clicked, so it may be set after rows are bound.
      */
-    public void setActionListener(RecommendActionListener recommendActionListener) {
-        listener = recommendActionListener;
+    public void setActionListener(RecommendActionListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -53,20 +53,20 @@ public class RecommendFriendAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return recommendList.get(i);
+    public Object getItem(int position) {
+        return recommendList.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is the position, so it does not follow an item when items are inserted or
         // removed.
-        return (long) i;
+        return position;
     }
 
     @Override
-    public View getView(final int i, View view, ViewGroup viewGroup) {
-        RecommendPartnerInfo recommendPartnerInfo = recommendList.get(i);
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        RecommendPartnerInfo recommendPartnerInfo = recommendList.get(position);
         ViewHolder viewHolder;
         if (view == null) {
             // The holder is built only when inflating. A recycled view reuses the holder stored in
@@ -92,15 +92,15 @@ public class RecommendFriendAdapter extends BaseAdapter {
         }
         // 绑定 公司相关
         boolean spread = recommendPartnerInfo.isAuth() && !StringUtils.isEmpty(recommendPartnerInfo.getCompanyName());
-        String string = ResourceUtils.getString(R.string.extfriend_recommend_unsetting);
+        String companyText = ResourceUtils.getString(R.string.extfriend_recommend_unsetting);
         // An empty company name, or one equal to the localized unsetting text, is shown as the
         // not_join_team text instead.
-        if (StringUtils.isEmpty(recommendPartnerInfo.getCompanyName()) || string.equals(recommendPartnerInfo.getCompanyName())) {
-            string = ResourceUtils.getString(R.string.not_join_team);
+        if (StringUtils.isEmpty(recommendPartnerInfo.getCompanyName()) || companyText.equals(recommendPartnerInfo.getCompanyName())) {
+            companyText = ResourceUtils.getString(R.string.not_join_team);
         } else {
-            string = recommendPartnerInfo.getCompanyName();
+            companyText = recommendPartnerInfo.getCompanyName();
         }
-        TextViewUtils.bindVisibleText(true, string, viewHolder.companyName);
+        TextViewUtils.bindVisibleText(true, companyText, viewHolder.companyName);
         // The authentication mark shows only when the partner is authenticated and has a non-empty
         // company name.
         TextViewUtils.bindIcon(spread, R.drawable.authentication_tip_mark,viewHolder.companyIcon);
@@ -138,23 +138,19 @@ public class RecommendFriendAdapter extends BaseAdapter {
                 viewHolder.actionButton.setEnabled(false);
                 viewHolder.actionButton.setClickable(false);
                 viewHolder.actionButton.setFocusable(false);
-                TextView textView5 = viewHolder.actionButton;
-                textView5.setTextColor(context.getResources().getColor(R.color.fc3_50));
+                viewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.fc3_50));
                 viewHolder.actionButton.setBackgroundResource(0);
-                TextView textView6 = viewHolder.actionButton;
-                textView6.setPadding(textView6.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
+                viewHolder.actionButton.setPadding(viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
             } else if (recommendPartnerInfo.getStatus() == 6) {
                 viewHolder.actionButton.setText(ResourceUtils.getString(R.string.already_add));
                 viewHolder.actionButton.setEnabled(false);
                 viewHolder.actionButton.setClickable(false);
                 viewHolder.actionButton.setFocusable(false);
                 viewHolder.actionButton.setBackgroundResource(0);
-                TextView textView7 = viewHolder.actionButton;
-                textView7.setTextColor(context.getResources().getColor(R.color.fc3));
-                TextView textView8 = viewHolder.actionButton;
-                textView8.setPadding(textView8.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
+                viewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.fc3));
+                viewHolder.actionButton.setPadding(viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
             } else {
-                bindAddButton(i, viewHolder);
+                bindAddButton(position, viewHolder);
             }
         } else {
             // The red dot is hidden for read items and for items the current user sent, whether or
@@ -167,17 +163,17 @@ public class RecommendFriendAdapter extends BaseAdapter {
             if (recommendPartnerInfo.getMsg() == null || StringUtils.isEmpty(recommendPartnerInfo.getMsg())) {
                 TextViewUtils.bindText(" ", viewHolder.bottomContent);
             } else {
-                String str2 = "";
+                String sender = "";
                 // The message is prefixed by who sent it, e.g. the me text, then ": ", then the
                 // message.
                 if (Me.get().getUserId().equals(recommendPartnerInfo.getFromUserId())) {
                     TextViewUtils.bindText(null, viewHolder.bottomTitle);
-                    str2 = str2 + ResourceUtils.getString(R.string.me);
+                    sender = sender + ResourceUtils.getString(R.string.me);
                 } else {
                     TextViewUtils.bindText(null, viewHolder.bottomTitle);
-                    str2 = str2 + ResourceUtils.getString(R.string.other);
+                    sender = sender + ResourceUtils.getString(R.string.other);
                 }
-                TextViewUtils.bindText(str2 + ": " + recommendPartnerInfo.getMsg(), viewHolder.bottomContent);
+                TextViewUtils.bindText(sender + ": " + recommendPartnerInfo.getMsg(), viewHolder.bottomContent);
             }
             // Status 0 and 1 offer the add button, 2 the accept button, 4 either a rejected label
             // or the add button, and 6 the already_add label.
@@ -192,10 +188,8 @@ public class RecommendFriendAdapter extends BaseAdapter {
                                 viewHolder.actionButton.setClickable(false);
                                 viewHolder.actionButton.setFocusable(false);
                                 viewHolder.actionButton.setBackgroundResource(0);
-                                TextView textView9 = viewHolder.actionButton;
-                                textView9.setTextColor(context.getResources().getColor(R.color.fc3));
-                                TextView textView10 = viewHolder.actionButton;
-                                textView10.setPadding(textView10.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
+                                viewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.fc3));
+                                viewHolder.actionButton.setPadding(viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
                                 // The bottom line is replaced with the accept notice only when the
                                 // current user's ext id matches the item's.
                                 if (Me.get().getExtId().equals(recommendPartnerInfo.getExtId())) {
@@ -210,13 +204,11 @@ public class RecommendFriendAdapter extends BaseAdapter {
                             viewHolder.actionButton.setEnabled(false);
                             viewHolder.actionButton.setClickable(false);
                             viewHolder.actionButton.setFocusable(false);
-                            TextView textView11 = viewHolder.actionButton;
-                            textView11.setTextColor(context.getResources().getColor(R.color.fc3_50));
+                            viewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.fc3_50));
                             viewHolder.actionButton.setBackgroundResource(0);
-                            TextView textView12 = viewHolder.actionButton;
-                            textView12.setPadding(textView12.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
+                            viewHolder.actionButton.setPadding(viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), 0, viewHolder.actionButton.getPaddingBottom());
                         } else {
-                            bindAddButton(i, viewHolder);
+                            bindAddButton(position, viewHolder);
                             TextViewUtils.bindText(null, viewHolder.bottomTitle);
                             TextViewUtils.bindText(ResourceUtils.getString(R.string.new_outer_friend_list_reject), viewHolder.bottomContent);
                         }
@@ -225,25 +217,23 @@ public class RecommendFriendAdapter extends BaseAdapter {
                         viewHolder.actionButton.setEnabled(true);
                         viewHolder.actionButton.setClickable(true);
                         viewHolder.actionButton.setFocusable(true);
-                        TextView textView13 = viewHolder.actionButton;
                         // The right padding copies the left one, e.g. a left padding of 12 px
                         // gives 12 px on both sides. This undoes the zero right padding set by the
                         // disabled states.
-                        textView13.setPadding(textView13.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingBottom());
-                        TextView textView14 = viewHolder.actionButton;
-                        textView14.setTextColor(context.getResources().getColor(R.color.fc6));
+                        viewHolder.actionButton.setPadding(viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingBottom());
+                        viewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.fc6));
                         viewHolder.actionButton.setBackgroundResource(R.drawable.bg_male_btn);
                         // A new listener is set on every bind, capturing this row's position. It
                         // replaces the listener left by the row this view showed before.
                         viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                listener.onAcceptClick(i);
+                                listener.onAcceptClick(position);
                             }
                         });
                     }
                 } else {
-                    bindAddButton(i, viewHolder);
+                    bindAddButton(position, viewHolder);
                     // An empty ext id shows the contact name. The sender check below runs
                     // afterwards and overrides the bottom line when the current user sent the
                     // request.
@@ -258,7 +248,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                bindAddButton(i, viewHolder);
+                bindAddButton(position, viewHolder);
                 // The contact name is used only when there is no message. Otherwise the message
                 // bound above stays.
                 if (recommendPartnerInfo.getMsg() == null || StringUtils.isEmpty(recommendPartnerInfo.getMsg())) {
@@ -267,7 +257,6 @@ public class RecommendFriendAdapter extends BaseAdapter {
                 }
             }
         }
-        StringUtils.isEmpty(recommendPartnerInfo.getName());
         // The name is bound last and is always visible.
         TextViewUtils.bindVisibleText(true, recommendPartnerInfo.getName(), viewHolder.nameText);
         return view;
@@ -277,22 +266,20 @@ public class RecommendFriendAdapter extends BaseAdapter {
      * Puts the button into its enabled add state. Every property the disabled states change is set
      * again here, because views are recycled.
      */
-    private void bindAddButton(final int i, ViewHolder viewHolder) {
+    private void bindAddButton(final int position, ViewHolder viewHolder) {
         viewHolder.actionButton.setText(ResourceUtils.getString(R.string.extfriend_recommend_add));
         viewHolder.actionButton.setEnabled(true);
         viewHolder.actionButton.setClickable(true);
         viewHolder.actionButton.setFocusable(true);
-        TextView textView2 = viewHolder.actionButton;
-        textView2.setTextColor(context.getResources().getColor(R.color.fc1));
+        viewHolder.actionButton.setTextColor(context.getResources().getColor(R.color.fc1));
         viewHolder.actionButton.setBackgroundResource(R.drawable.bg_btn_common);
-        TextView textView3 = viewHolder.actionButton;
         // Copies the left padding to the right, restoring the padding that the disabled states set
         // to zero.
-        textView3.setPadding(textView3.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingBottom());
+        viewHolder.actionButton.setPadding(viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingTop(), viewHolder.actionButton.getPaddingLeft(), viewHolder.actionButton.getPaddingBottom());
         viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onAddClick(i);
+                listener.onAddClick(position);
             }
         });
     }
@@ -352,8 +339,8 @@ public class RecommendFriendAdapter extends BaseAdapter {
     }
 
     public interface RecommendActionListener {
-        void onAcceptClick(int i);
+        void onAcceptClick(int position);
 
-        void onAddClick(int i);
+        void onAddClick(int position);
     }
 }

@@ -41,12 +41,11 @@ public class SelectedPersonAdapter extends BaseAdapter {
     } else {
       viewHolder = (PersonViewHolder) view.getTag();
     }
-    // This local shadows the people field for the rest of the method.
-    PhonePeople people = this.people.get(position);
+    PhonePeople person = people.get(position);
     // Requests the photo URL sized with 180, rather than the raw URL.
     ImageLoader.loadAvatar(context,
-            ImageLoader.getSizedUrl(people.photourl, 180), viewHolder.avatar);
-    viewHolder.nameText.setText(people.getName());
+            ImageLoader.getSizedUrl(person.photourl, 180), viewHolder.avatar);
+    viewHolder.nameText.setText(person.getName());
     return view;
   }
 

@@ -29,7 +29,7 @@ import vk.AppItem;
 import w9.ImageLoader;
 
 /**
- * Grid of session functions backed by an insertion-ordered map. Position i shows the i-th key's
+ * Grid of session functions backed by an insertion-ordered map. Position n shows the n-th key's
  * entry.
  */
 public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListener {
@@ -37,35 +37,35 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
     private Activity activity;
     private ColorStateList textColors;
     private View.OnClickListener clickListener;
-    private LinkedHashMap functions;
+    private LinkedHashMap<String, AppItem> functions;
     private LayoutInflater inflater;
 
-    public SessionFuncAdapter(Activity activity2, LinkedHashMap<String, AppItem> linkedHashMap, View.OnClickListener onClickListener) {
-        this.activity = activity2;
-        this.inflater = LayoutInflater.from(activity2);
-        this.functions = linkedHashMap;
-        this.clickListener = onClickListener;
-        int color = this.activity.getResources().getColor(R.color.session_message_function_text_normal);
-        int color1 = this.activity.getResources().getColor(R.color.session_message_function_text_press);
+    public SessionFuncAdapter(Activity activity, LinkedHashMap<String, AppItem> functions, View.OnClickListener clickListener) {
+        this.activity = activity;
+        this.inflater = LayoutInflater.from(activity);
+        this.functions = functions;
+        this.clickListener = clickListener;
+        int normalColor = this.activity.getResources().getColor(R.color.session_message_function_text_normal);
+        int pressedColor = this.activity.getResources().getColor(R.color.session_message_function_text_press);
         // The pressed color is passed as the first two arguments and the normal color as the last
         // two.
-        this.textColors = ColorUtils.createColorStateList(color1, color1, color, color);
+        this.textColors = ColorUtils.createColorStateList(pressedColor, pressedColor, normalColor, normalColor);
     }
 
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         FuncViewHolder funcViewHolder;
         BadgeView badgeView;
-        Pair pair;
+        Pair<String, AppItem> pair;
         if (view == null) {
             view = this.inflater.inflate(R.layout.session_func_item, null);
             funcViewHolder = new FuncViewHolder(view);
             // One badge is created per inflated view and stored as the itemView tag, so the click
             // handler can find it.
-            BadgeView badgeView2 = new BadgeView(this.activity, funcViewHolder.itemView);
-            badgeView2.setBadgePosition(2);
-            funcViewHolder.itemView.setTag(badgeView2);
+            badgeView = new BadgeView(this.activity, funcViewHolder.itemView);
+            badgeView.setBadgePosition(2);
+            funcViewHolder.itemView.setTag(badgeView);
             // Attached once per inflated view. It hides the badge before forwarding the click to
             // clickListener.
             funcViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -79,50 +79,46 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
                 }
             });
             view.setTag(funcViewHolder);
-            badgeView = badgeView2;
         } else {
             funcViewHolder = (FuncViewHolder) view.getTag();
             badgeView = (BadgeView) funcViewHolder.itemView.getTag();
         }
 
-        // Walks the keys in insertion order until reaching position i, so the cost grows with i.
-        // For example, i = 5 steps past five keys first.
+        // Walks the keys in insertion order until reaching the position, so the cost grows with
+        // it. For example, position 5 steps past five keys first.
         int index = 0;
-        Iterator it = this.functions.keySet().iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            String str = (String) it.next();
-            if (index != i) {
+        Iterator<String> it = this.functions.keySet().iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            if (index != position) {
                 index++;
             } else {
-                pair = Pair.create(str, (AppItem) this.functions.get(str));
-                funcViewHolder.titleText.setText(((AppItem) pair.second).getAppName());
+                pair = Pair.create(key, this.functions.get(key));
+                funcViewHolder.titleText.setText(pair.second.getAppName());
                 // Icon URLs without an http or https prefix are loaded as local drawables. If
                 // lookup fails, the default app icon is used.
-                if (!((AppItem) pair.second).getIconUrl().startsWith("http://") && !((AppItem) pair.second).getIconUrl().startsWith("https://")) {
+                if (!pair.second.getIconUrl().startsWith("http://") && !pair.second.getIconUrl().startsWith("https://")) {
                     // A recycled view drops the remote icon it showed or was still loading.
                     funcViewHolder.icon.setTag(R.id.image_loader_url, null);
                     funcViewHolder.icon.setImageDrawable(null);
                     try {
-                        Drawable o = DrawableUtils.getDrawable(((AppItem) pair.second).getIconUrl());
-                        funcViewHolder.icon.setBackgroundDrawable(o);
+                        Drawable drawable = DrawableUtils.getDrawable(pair.second.getIconUrl());
+                        funcViewHolder.icon.setBackgroundDrawable(drawable);
                     } catch (Resources.NotFoundException e) {
                         funcViewHolder.icon.setImageResource(R.drawable.app_img_app_normal);
                     }
 
                 } else {
-                    ImageLoader.loadIcon(MelvenixApplication.getContext(), ((AppItem) pair.second).getIconUrl(), funcViewHolder.icon, R.drawable.app_img_app_normal);
+                    ImageLoader.loadIcon(MelvenixApplication.getContext(), pair.second.getIconUrl(), funcViewHolder.icon, R.drawable.app_img_app_normal);
 
                 }
                 // The badge is shown for the add-light-app entry while the feature flag is on, and
                 // for any item whose isNew is 1; a recycled view hides the one it showed.
                 badgeView.hide();
-                if (TextUtils.equals(((AppItem) pair.second).getAppName(), this.activity.getString(R.string.sessison_func_add_light_app)) && FeatureFlags.getFlag("first_manager_group_app")) {
+                if (TextUtils.equals(pair.second.getAppName(), this.activity.getString(R.string.sessison_func_add_light_app)) && FeatureFlags.getFlag("first_manager_group_app")) {
                     badgeView.show(true, 9, 2);
                 }
-                if (((AppItem) pair.second).getIsNew() == 1) {
+                if (pair.second.getIsNew() == 1) {
                     badgeView.show(true, 9, 2);
                 }
                 badgeView.setTag(pair.second);
@@ -146,12 +142,12 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
