@@ -100,7 +100,7 @@ public class FileOpenUtils {
     /**
      * 格式化百分比
      */
-    public static String formatPercent(float f) {
+    public static String formatPercent(float ratio) {
         // The percent instance multiplies by 100 and always shows exactly one decimal, e.g.
         // 0.1234f gives "12.3%" in an English locale. At most four integer digits are kept, so 100
         // (10000%) or more loses its leading digits.
@@ -113,7 +113,7 @@ public class FileOpenUtils {
         num.setMinimumFractionDigits(1);
         // 最小整数位
         num.setMinimumIntegerDigits(1);
-        return num.format(f);
+        return num.format(ratio);
     }
 
     /**
@@ -121,14 +121,14 @@ public class FileOpenUtils {
      */
     public static void startIntentSafely(final Context context,
                                          final Intent intent) {
-        boolean backWay = false;
+        boolean resolvesToSelf = false;
         // Resolution uses the application package manager, not the passed context's. A null
         // manager counts as no matching app: a toast is shown and nothing starts.
         PackageManager packageManager = AppContext.getContext().getPackageManager();
         ComponentName name = packageManager != null ? intent.resolveActivity(packageManager) : null;
         if (name != null) {
             // 解析到的应用是本应用自身时为true，需引导用户清除默认设置
-            backWay = TextUtils.equals(AppContext.getContext().getPackageName(), name.getPackageName());
+            resolvesToSelf = TextUtils.equals(AppContext.getContext().getPackageName(), name.getPackageName());
         } else {
             // 当包找不到时，直接显示没有对应可打开的应用
             ToastUtils.showGlobal(StringRes.fm_file_open_unsupported);
@@ -137,7 +137,7 @@ public class FileOpenUtils {
         // If the intent resolves back to this app, launching would land here again, so the user is
         // asked to clear defaults in settings instead. When context is not a live Activity,
         // nothing is shown.
-        if (backWay) {
+        if (resolvesToSelf) {
             if (context instanceof Activity && !DialogUtils.isDestroyed(context)) {
                 Activity activity = ((Activity) context);
                 DialogUtils.showDialog(activity,
@@ -701,10 +701,10 @@ public class FileOpenUtils {
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
         String type = fileNameMap.getContentTypeFor(file.getName());
         if (TextUtils.isEmpty(type)) {
-            String ex = MimeUtils.getExtension(file.getName());
+            String ext = MimeUtils.getExtension(file.getName());
             String mimeType = "";
-            if (!TextUtils.isEmpty(ex)) {
-                mimeType = MimeUtils.getMimeType(ex);
+            if (!TextUtils.isEmpty(ext)) {
+                mimeType = MimeUtils.getMimeType(ext);
             }
             if (!TextUtils.isEmpty(mimeType)) {
                 type = mimeType;
@@ -740,10 +740,9 @@ public class FileOpenUtils {
     public static boolean hasDefaultOpenApp() {
         // Only open defaults are checked, not share defaults.
         FileOpenDefAtt defAtt = AppConfigCache.getInstance().get("biz_file_manager_default_app_open_file", FileOpenDefAtt.class);
-        boolean hasDefault = defAtt != null
+        return defAtt != null
                 && defAtt.getSettingMap() != null
                 && !defAtt.getSettingMap().isEmpty();
-        return hasDefault;
     }
 
     /**
@@ -918,7 +917,6 @@ public class FileOpenUtils {
 
     private static File getFileInDir(String parentPath, String childName) {
         // Joins the file name to the local directory derived from parentPath.
-        File targetPath = new File(PathUtils.getLocalDir(parentPath), childName);
-        return targetPath;
+        return new File(PathUtils.getLocalDir(parentPath), childName);
     }
 }

@@ -102,8 +102,8 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
             }
 
             // A shift day of 0 or less falls back to the current time.
-            long temp = sAClassInfo.getShiftDay() <= 0 ? System.currentTimeMillis() : sAClassInfo.getShiftDay();
-            dateView.setText(AttendUtils.formatShiftDay(temp));
+            long shiftDay = sAClassInfo.getShiftDay() <= 0 ? System.currentTimeMillis() : sAClassInfo.getShiftDay();
+            dateView.setText(AttendUtils.formatShiftDay(shiftDay));
         }
 
         List<ClockInData> clockList = AttendUtils.buildClockList(dataProvider);
@@ -135,9 +135,9 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
                 shiftNameView.getDelegate().f(color);
             }
 
-            long temp = sAClockInResult.getData().getClassInfo().getShiftDay() <= 0 ? System.currentTimeMillis() :
+            long shiftDay = sAClockInResult.getData().getClassInfo().getShiftDay() <= 0 ? System.currentTimeMillis() :
                     sAClockInResult.getData().getClassInfo().getShiftDay();
-            dateView.setText(AttendUtils.formatShiftDay(temp));
+            dateView.setText(AttendUtils.formatShiftDay(shiftDay));
         }
 
         AttendHomeDataProvider dataProvider = viewModel.getDataProvider();
@@ -219,17 +219,15 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
         // return below makes sure only one submit happens per click.
         if (TextUtils.isEmpty(featureName.get())) {
             // 点击打卡按钮时获取一次实时定位信息
-            double finalLat1 = lat;
-            double finalLon1 = lon;
-            LocationChecker.requestLocation(context, location, (result, data1, msg) ->
+            double finalLat = lat;
+            double finalLon = lon;
+            LocationChecker.requestLocation(context, location, (result, locationData, msg) ->
                     onLocationResult(featureName, address, attendBtnState, viewModel, remark,
-                            wifiName, wifiMac, finalLat1, finalLon1, result, data1, msg));
+                            wifiName, wifiMac, finalLat, finalLon, result, locationData, msg));
             return;
         }
 
-        double finalLat = lat;
-        double finalLon = lon;
-        submitClockRequest(attendBtnState, viewModel, remark, wifiName, wifiMac, finalLat, finalLon, featureName,
+        submitClockRequest(attendBtnState, viewModel, remark, wifiName, wifiMac, lat, lon, featureName,
                 address);
     }
 
@@ -407,7 +405,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
      *
      * @param isInit             是否为初始化进入
      * @param isNotifyTimePoint  是否记录本次刷新时间
-     * @param ActionController   用户状态 AttendStatusController
+     * @param actionController   用户状态 AttendStatusController
      * @param viewModel          SAttendHomeViewModel
      * @param attendStateBtn     打卡按钮
      * @param userStatusView     用户状态 View
@@ -419,7 +417,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
      */
     public void refreshWithShift(boolean isInit,
                                  boolean isNotifyTimePoint,
-                                 AttendStatusController ActionController,
+                                 AttendStatusController actionController,
                                  SAttendHomeViewModel viewModel,
                                  SAttendStateBtn attendStateBtn,
                                  SAttendUserStatusView userStatusView,
@@ -429,7 +427,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
                                  ClockListController clockListController,
                                  SAttendShiftListResult sAClockInResult) {
         bindShiftResult(shiftNameView, dateView, clockListController, viewModel, sAClockInResult);
-        refreshLocation(isInit, isNotifyTimePoint, ActionController, viewModel, attendStateBtn, userStatusView,
+        refreshLocation(isInit, isNotifyTimePoint, actionController, viewModel, attendStateBtn, userStatusView,
                 attClockEnvView);
     }
 
@@ -438,7 +436,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
      *
      * @param isInit              是否为初始化进入
      * @param isNotifyTimePoint   是否记录本次刷新时间
-     * @param ActionController    用户状态 AttendStatusController
+     * @param actionController    用户状态 AttendStatusController
      * @param viewModel           SAttendHomeViewModel
      * @param attendStateBtn      打卡按钮
      * @param userStatusView      用户状态 View
@@ -449,7 +447,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
      */
     public void refreshWithoutShift(boolean isInit,
                                     boolean isNotifyTimePoint,
-                                    AttendStatusController ActionController,
+                                    AttendStatusController actionController,
                                     SAttendHomeViewModel viewModel,
                                     SAttendStateBtn attendStateBtn,
                                     SAttendUserStatusView userStatusView,
@@ -457,9 +455,9 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
                                     RoundTextView shiftNameView,
                                     TextView dateView,
                                     ClockListController clockListController) {
-        resetClassState(viewModel, ActionController);
+        resetClassState(viewModel, actionController);
         bindClassInfo(shiftNameView, dateView, clockListController, viewModel);
-        refreshLocation(isInit, isNotifyTimePoint, ActionController, viewModel, attendStateBtn,
+        refreshLocation(isInit, isNotifyTimePoint, actionController, viewModel, attendStateBtn,
                 userStatusView, attClockEnvView);
     }
 
@@ -538,15 +536,15 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
     }
 
     public void onClockButtonClick(BaseFragmentActivity context,
-                                   SAttendStateBtn attldBtnState,
+                                   SAttendStateBtn attendStateBtn,
                                    SAttendUserStatusView userStatusView,
                                    SAttClockEnvView attClockEnvView,
                                    SAttendHomeViewModel viewModel,
                                    FaceCompareWrapper clockFaceFeatures) {
-        if (attldBtnState == null || userStatusView == null || viewModel == null) {
+        if (attendStateBtn == null || userStatusView == null || viewModel == null) {
             return;
         }
-        DAttendBtnState attendBtnState = attldBtnState.getAttendState();
+        DAttendBtnState attendBtnState = attendStateBtn.getAttendState();
         if (attendBtnState == DAttendBtnState.TYPE_DISABLE) {
             return;
         }
@@ -562,7 +560,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
         }
 
         // 最小间隔判断，防止重复点击
-        if (!checkClockInterval(viewModel.getDataProvider(), attldBtnState)) {
+        if (!checkClockInterval(viewModel.getDataProvider(), attendStateBtn)) {
             return;
         }
 
@@ -596,7 +594,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
                 dispatchClock(context, viewModel, clockFaceFeatures, attendBtnState, location, null);
             }
         } else {
-            showToast(ResourceUtils.getString(StringRes.sa_tip_locating), attldBtnState, false, false);
+            showToast(ResourceUtils.getString(StringRes.sa_tip_locating), attendStateBtn, false, false);
         }
     }
 
@@ -609,9 +607,9 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
         viewModel.getRepository().requestClassInfoList(recordId, clockType, (result, sAClassInfoListResult, msg) -> {
             //请求人员班次信息
             if (result && sAClassInfoListResult instanceof List) {
-                List<SAClassInfo> tmp = ResourceUtils.cast(sAClassInfoListResult);
-                if (!ResourceUtils.isEmpty(tmp)) {
-                    sAClassInfoList.addAll(tmp);
+                List<SAClassInfo> classInfos = ResourceUtils.cast(sAClassInfoListResult);
+                if (!ResourceUtils.isEmpty(classInfos)) {
+                    sAClassInfoList.addAll(classInfos);
                 }
             }
             SASelectShiftDialog.newInstance()
@@ -640,12 +638,12 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
                     )
                     .show(activity.getSupportFragmentManager(), SACommTipDialog.TAG);
         } else {
-            List<SABizTemplate> tmp = ResourceUtils.cast(sABizTemplateWrapper);
+            List<SABizTemplate> templates = ResourceUtils.cast(sABizTemplateWrapper);
             // A direct form is opened only when exactly one template is returned and it has both
             // appId and codeId. Zero, several, or incomplete templates open the approval list
             // instead.
-            if (tmp != null && tmp.size() == 1) {
-                SABizTemplate sABizTemplate = tmp.get(0);
+            if (templates != null && templates.size() == 1) {
+                SABizTemplate sABizTemplate = templates.get(0);
                 if (!TextUtils.isEmpty(sABizTemplate.appId) && !TextUtils.isEmpty(sABizTemplate.codeId)) {
                     ApprovalNavigator.openApprovalForm(activity,
                             sABizTemplate.appId,
@@ -812,8 +810,8 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
         if (photo == null || !photo.exists()) {
             return;
         }
-        String tmp = viewModel.getSceneProvider().processPhoto(photo, null, null, 401);
-        if (!ResourceUtils.isNotEmpty(tmp)) {
+        String photoPath = viewModel.getSceneProvider().processPhoto(photo, null, null, 401);
+        if (!ResourceUtils.isNotEmpty(photoPath)) {
             return;
         }
 
@@ -822,7 +820,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
         String recordId = dataProvider.getRecordId();
 
         int clockType = dataProvider.getClockType();
-        viewModel.getSceneProvider().startOfflinePhotoClock(activity, tmp, timeSetting, recordId, clockType, false);
+        viewModel.getSceneProvider().startOfflinePhotoClock(activity, photoPath, timeSetting, recordId, clockType, false);
     }
 
     public void submitInnerPhoto(Activity activity,
@@ -835,10 +833,10 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
             return;
         }
         String feature = attStatusView.getInnerFeature();
-        String tmp = viewModel.getSceneProvider().processPhoto(photo, feature,
+        String photoPath = viewModel.getSceneProvider().processPhoto(photo, feature,
                 null, 402);
 
-        if (!ResourceUtils.isNotEmpty(tmp)) {
+        if (!ResourceUtils.isNotEmpty(photoPath)) {
             return;
         }
         YZJLocation location = viewModel.getLocationHelper().getLocation();
@@ -851,7 +849,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
             viewModel.getSceneProvider().startPhotoClock(activity, attendBtnState,
                     402, -1, location,
                     data.getFeature(), data.getFeatureDetail(), data.getSimpleDetail(),
-                    tmp, dataProvider.getClockSetting(), dataProvider.getRecordId(),
+                    photoPath, dataProvider.getClockSetting(), dataProvider.getRecordId(),
                     dataProvider.getClockType(), dataProvider.getRemark(),
                     data.isWifiAddress(), dataProvider.isWifiAccessible(), false);
         }
@@ -1001,10 +999,10 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
 
     private void onRemarkConfirmedWithFace(SAttendHomeViewModel viewModel, BaseFragmentActivity activity,
                                            FaceCompareWrapper clockFaceFeatures, DAttendBtnState attendBtnState,
-                                           YZJLocation location, String value) {
+                                           YZJLocation location, String remark) {
         // The remark is stored for later photo steps and is also passed straight into this clock.
-        viewModel.getDataProvider().setRemark(value);
-        dispatchClock(activity, viewModel, clockFaceFeatures, attendBtnState, location, value);
+        viewModel.getDataProvider().setRemark(remark);
+        dispatchClock(activity, viewModel, clockFaceFeatures, attendBtnState, location, remark);
     }
 
     private static void scheduleRefreshAfterClock(SAttendHomeViewModel viewModel,

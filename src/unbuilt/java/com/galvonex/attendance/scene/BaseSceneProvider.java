@@ -138,9 +138,9 @@ public class BaseSceneProvider {
      * 打开地点选择页。
      */
     public void openLocationSelect(Activity activity, YZJLocation fixLocation, boolean selectSceneAdapter, SAClockSetting cloudData, String attendType, int positionNameMaxWeight) {
-        Intent data = AttendSelectLocationActivity.createIntent(activity, fixLocation, false, selectSceneAdapter, cloudData, attendType, positionNameMaxWeight);
+        Intent intent = AttendSelectLocationActivity.createIntent(activity, fixLocation, false, selectSceneAdapter, cloudData, attendType, positionNameMaxWeight);
         // The chosen place comes back to the activity under request code 2001.
-        activity.startActivityForResult(data, 2001);
+        activity.startActivityForResult(intent, 2001);
     }
 
     /**
@@ -223,8 +223,8 @@ public class BaseSceneProvider {
         if (diffMillis >= interval || diffMillis <= 0) {
             return true;
         }
-        String toast = AttendUtils.formatCountdown(interval - diffMillis);
-        showToast(toast, targetView, false, false);
+        String countdownText = AttendUtils.formatCountdown(interval - diffMillis);
+        showToast(countdownText, targetView, false, false);
         return false;
     }
 
@@ -283,7 +283,7 @@ public class BaseSceneProvider {
             String positionName,
             String positionDetail,
             SAClockSetting cloudData,
-            String photoFile,
+            String photoPath,
             int offset,
             String offlineAddress,
             boolean isAppealFlow,
@@ -304,7 +304,7 @@ public class BaseSceneProvider {
                 System.currentTimeMillis(),
                 positionDetail,
                 cloudData,
-                photoFile,
+                photoPath,
                 offset,
                 offlineAddress,
                 isAppealFlow,
@@ -317,7 +317,7 @@ public class BaseSceneProvider {
     /**
      * 打开纯拍照考勤表单页。
      */
-    public void submitPhotoForm(Activity activity, String photoFile, SAClockSetting cloudData, String positionDetail, int offset, boolean offlineWaitUpload) {
+    public void submitPhotoForm(Activity activity, String photoPath, SAClockSetting cloudData, String positionDetail, int offset, boolean offlineWaitUpload) {
         // Photo-only form: button state TYPE_SIMPLY_PHOTO, type 401, subtype -2, no Wi-Fi or
         // location data. The result comes back under request code 2005.
         SubmitAttendFormActivity.start(
@@ -332,7 +332,7 @@ public class BaseSceneProvider {
                 System.currentTimeMillis(),
                 positionDetail,
                 cloudData,
-                photoFile,
+                photoPath,
                 offset,
                 null,
                 false,
