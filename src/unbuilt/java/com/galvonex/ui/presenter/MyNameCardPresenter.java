@@ -128,9 +128,9 @@ public class MyNameCardPresenter implements INameCardPresenter {
                         // link in the same orientation reuses one file, while a new link or a
                         // rotation writes another.
                         String fileName = nameEncoder.generate(shareUrl + context.getResources().getConfiguration().orientation);
-                        String str = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator
+                        String dirPath = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator
                                 + "Camera" + File.separator;
-                        path = str + fileName + ".jpg";
+                        path = dirPath + fileName + ".jpg";
                         file = new File(path);
                         // An existing file is shared as it is only when the card could not be drawn;
                         // otherwise the current card is saved over it.
@@ -279,15 +279,15 @@ public class MyNameCardPresenter implements INameCardPresenter {
     }
 
     /**
-     * shortUrl is the long link to shorten. Every outcome sets shareUrl and goes on to
+     * longUrl is the long link to shorten. Every outcome sets shareUrl and goes on to
      * loadCardInfo, so the chain never stops here.
      */
-    private void generateShortLink(final String shortUrl) {
+    private void generateShortLink(final String longUrl) {
         GenerateshortlinkRequest request = new GenerateshortlinkRequest(new Response.Listener<String>() {
             @Override
             protected void onFail(NetworkException e) {
                 // On failure the long link is kept.
-                shareUrl = shortUrl;
+                shareUrl = longUrl;
                 loadCardInfo();
             }
 
@@ -298,12 +298,12 @@ public class MyNameCardPresenter implements INameCardPresenter {
                     // S becomes S?yzjfuntion=profile&id= followed by the user's ext id.
                     shareUrl = urlShort + "?yzjfuntion=profile&id=" + Me.get().getExtId();
                 } else {
-                    shareUrl = shortUrl;
+                    shareUrl = longUrl;
                 }
                 loadCardInfo();
             }
         });
-        request.setUrl(shortUrl);
+        request.setUrl(longUrl);
         NetManager.getInstance().sendRequest(request);
     }
 
@@ -315,7 +315,7 @@ public class MyNameCardPresenter implements INameCardPresenter {
         view.showLoading();
         GetCustomCardinfoRequest request = new GetCustomCardinfoRequest(new Response.Listener<PersonInfo>() {
             @Override
-            protected void onFail(NetworkException paramNetworkException) {
+            protected void onFail(NetworkException e) {
                 cardInfo = new PersonInfo();
                 cardInfo.name = Me.get().name;
                 cardInfo.defaultPhone = Me.get().defaultPhone;
@@ -329,9 +329,9 @@ public class MyNameCardPresenter implements INameCardPresenter {
             }
 
             @Override
-            protected void onSuccess(PersonInfo e) {
-                if (e != null) {
-                    cardInfo = e;
+            protected void onSuccess(PersonInfo info) {
+                if (info != null) {
+                    cardInfo = info;
                     view.showCardInfo(cardInfo, getOfficialPhone(cardInfo));
                 } else {
                     cardInfo = new PersonInfo();
@@ -398,12 +398,12 @@ public class MyNameCardPresenter implements INameCardPresenter {
         if (info == null) {
             return phone;
         }
-        List<LoginContact> ll = info.mLoginContacts;
-        if (ll != null) {
-            for (int i = 0; i < ll.size(); i++) {
-                LoginContact lc = ll.get(i);
-                if ("P".equals(lc.type) && lc.name.contains(context.getString(R.string.contact_offical_phone))) {
-                    phone = lc.value;
+        List<LoginContact> contacts = info.mLoginContacts;
+        if (contacts != null) {
+            for (int i = 0; i < contacts.size(); i++) {
+                LoginContact contact = contacts.get(i);
+                if ("P".equals(contact.type) && contact.name.contains(context.getString(R.string.contact_offical_phone))) {
+                    phone = contact.value;
                     break;
                 }
             }

@@ -27,13 +27,13 @@ class SavePictureRunnable implements Runnable {
         // This uses the same name rule as shareQrCode, link plus orientation, so both reuse one
         // file.
         String fn = task.presenter.nameEncoder.generate(task.presenter.shareUrl + task.presenter.context.getResources().getConfiguration().orientation);
-        String str = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator
+        String dirPath = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator
                 + "Camera" + File.separator;
 
-        final File map = new File(str + fn + ".jpg");
+        final File imageFile = new File(dirPath + fn + ".jpg");
         // A picture saved earlier for the same link is reused.
-        if (map.exists()) {
-            StorageUtils.scanFile(map.getAbsolutePath());
+        if (imageFile.exists()) {
+            StorageUtils.scanFile(imageFile.getAbsolutePath());
             task.fileExists = true;
             task.saveSuccess = true;
             return;
@@ -47,7 +47,7 @@ class SavePictureRunnable implements Runnable {
             task.saveSuccess = false;
         } else {
             task.saveSuccess = true;
-            StorageUtils.scanFile(map.getAbsolutePath());
+            StorageUtils.scanFile(imageFile.getAbsolutePath());
         }
         // The bitmap is recycled whether or not the save worked. The existing-file path returns
         // earlier and leaves it unrecycled.

@@ -30,8 +30,8 @@ class SavePictureTask extends TaskManager.Task<String> {
 
         boolean saveOk;
 
-        SavePictureTask(MyNameCardPresenter myNameCardPresenter, View view) {
-            this.presenter = myNameCardPresenter;
+        SavePictureTask(MyNameCardPresenter presenter, View view) {
+            this.presenter = presenter;
             this.view = view;
             // The view is drawn here, when saveCardPicture creates the task, not later in run().
             bitmap = ImageUtils.getViewBitmap(view);

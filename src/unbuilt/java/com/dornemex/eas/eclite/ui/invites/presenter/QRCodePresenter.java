@@ -158,14 +158,14 @@ public class QRCodePresenter implements QrCodeContract {
         NetworkManager.getInstance().enqueue(request);
     }
 
-    private void showGroupQrCode(String groupId_) {
+    private void showGroupQrCode(String groupId) {
 
-        if (StringUtils.isEmpty(groupId_)) {
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
 
         //展示群头像和名称 以及 群人数
-        group = Cache.loadGroup(groupId_);
+        group = Cache.loadGroup(groupId);
         if (group != null) {
             // Requests a 180-pixel resized avatar.
             String resizedImageUrl = ImageCache.getResizedUrl(
@@ -181,15 +181,15 @@ public class QRCodePresenter implements QrCodeContract {
         }
         // Groups whose id ends with the suffix get a share-to-WeChat button (action 1) and page
         // type 2. All others get a save button (action 3) and page type 1.
-        if (groupId_.endsWith(AppConfig.GROUP_ID_SUFFIX)) {
+        if (groupId.endsWith(AppConfig.GROUP_ID_SUFFIX)) {
             view.setActionButton(context.getResources().getString(R.string.qrcode_share_to_wx), 1);
             view.setPageType(2);
-            requestGroupQrCode(groupId_);
+            requestGroupQrCode(groupId);
 
         } else {
             view.setActionButton(context.getResources().getString(R.string.qrcode_save), 3);
             view.setPageType(1);
-            requestGroupQrCode(groupId_);
+            requestGroupQrCode(groupId);
         }
     }
 
@@ -327,12 +327,12 @@ public class QRCodePresenter implements QrCodeContract {
             public void onResponse(BaseResponse result) {
                 // On failure the header is left unchanged and nothing is shown.
                 if (result.isSuccess()) {
-                    CompanyInfoResponse response_ = (CompanyInfoResponse) result;
-                    CompanyContact Entity = response_.companyContact;
-                    if (Entity != null) {
-                        String headerPath = Entity.networkPhotoUrl;
+                    CompanyInfoResponse companyResponse = (CompanyInfoResponse) result;
+                    CompanyContact contact = companyResponse.companyContact;
+                    if (contact != null) {
+                        String headerPath = contact.networkPhotoUrl;
                         String description = context.getResources().getString(R.string.enterprise_qrcode_type);
-                        view.showHeader(headerPath, response_.companyContact.networkName, description);
+                        view.showHeader(headerPath, companyResponse.companyContact.networkName, description);
 
                     }
                 }
@@ -391,7 +391,7 @@ public class QRCodePresenter implements QrCodeContract {
                 @Override
                 public void doInBackground(String data) throws AbsException {
                     try {
-                        file = (File) com.bumptech.glide.i_2.y(context).y(thumbUrl).a0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        file = com.bumptech.glide.Glide.with(context).download(thumbUrl).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -517,14 +517,14 @@ public class QRCodePresenter implements QrCodeContract {
             protected void onSuccess(GroupQrCodeResponse response) {
                 qrCodeUrl = response.getUrl();
                 String description = "";
-                int validDate = 0;
+                int validity = 0;
                 // Zero or negative validDays means no expiry. In that case the server text is
                 // shown and validity is passed as -1; otherwise it is 1.
                 if (response.getValidDays() <= 0) {
                     description = response.getDesc();
-                    validDate = -1;
+                    validity = -1;
                 } else {
-                    validDate = 1;
+                    validity = 1;
                     // Month and day are read from characters 5–6 and 8–9 of the formatted expiry,
                     // which assumes a yyyy-MM-dd prefix; "03" parses to 3. A shorter string throws
                     // inside this callback.
@@ -534,7 +534,7 @@ public class QRCodePresenter implements QrCodeContract {
                 }
                 // The validity is set before the url check, so the text still shows when no url
                 // came back.
-                view.setValidity(description, validDate);
+                view.setValidity(description, validity);
                 if (StringUtils.isEmpty(qrCodeUrl)) {
                     return;
                 }
@@ -569,13 +569,13 @@ public class QRCodePresenter implements QrCodeContract {
             view.onActionFinished(mode);
             return;
         }
-        String validDate = "";
+        String qrCode = "";
         // Sends the value of the qrcode query parameter. For example, "...?qrcode=abc&t=1" sends
         // "abc"; with no such parameter it sends "".
         if (qrCodeUrl.split("qrcode=", 2).length >= 2) {
-            validDate = qrCodeUrl.split("qrcode=")[1].split("&", 2)[0];
+            qrCode = qrCodeUrl.split("qrcode=")[1].split("&", 2)[0];
         }
-        UpdateQRCodeRequest request = new UpdateQRCodeRequest(groupId, validDate, mode, new Response.Listener<String>() {
+        UpdateQRCodeRequest request = new UpdateQRCodeRequest(groupId, qrCode, mode, new Response.Listener<String>() {
             @Override
             protected void onError(NetworkException error) {
                 // Failure reports mode + 1 to the view and success reports mode.
