@@ -19,7 +19,7 @@ public class FlutterHelper {
     private final FlutterIntentConfig config;
     private final String entrypoint;
     private final Context context;
-    private FlutterEngine.Messenger messenger;
+    private FlutterEngine.BinaryMessenger messenger;
 
     public FlutterHelper(FlutterIntentConfig config, String entrypoint, Context context, Callback callback) {
         this.config = config;
@@ -29,11 +29,11 @@ public class FlutterHelper {
 
     public FlutterEngine createEngine() {
         FlutterEngine engine = new FlutterEngine(context);
-        engine.i().executeEntrypoint(entrypoint, config == null ? "/" : config.getRoute());
+        engine.getDartExecutor().executeEntrypoint(entrypoint, config == null ? "/" : config.getRoute());
         return engine;
     }
 
-    public void attachEngine(FlutterEngine.Messenger messenger) {
+    public void attachEngine(FlutterEngine.BinaryMessenger messenger) {
         this.messenger = messenger;
         messenger.setMessageHandler(CHANNEL, key -> config == null ? null : config.getParams().get(key));
     }

@@ -80,7 +80,7 @@ public class YZJFlutterContainerActivity extends FlutterActivity implements Flut
         // flutterHelper is set only in provideFlutterEngine; when that has not run, attaching is
         // skipped.
         if (flutterHelper != null) {
-            flutterHelper.attachEngine(flutterEngine.i().f());
+            flutterHelper.attachEngine(flutterEngine.getDartExecutor().getBinaryMessenger());
         }
     }
 
@@ -113,15 +113,15 @@ public class YZJFlutterContainerActivity extends FlutterActivity implements Flut
             // Frames 3 through 10 are checked, at most eight; the first frame that matches either
             // rule decides.
             for (int i = 3; i < Math.min(11, stackTrace.length); i++) {
-                StackTraceElement val = stackTrace[i];
-                AppLog.e("YZJFlutterContainerAct", "getResources: stackTrace index=" + i + " " + val.getClassName() + "." + val.getMethodName());
-                if (TextUtils.equals(val.getClassName(), "android.view.TextureView") ||
-                        TextUtils.equals(val.getClassName(), "io.flutter.embedding.android.FlutterView") ||
-                        (TextUtils.equals(val.getClassName(), "android.app.Activity") && TextUtils.equals(val.getMethodName(), "setContentView"))) {
+                StackTraceElement frame = stackTrace[i];
+                AppLog.e("YZJFlutterContainerAct", "getResources: stackTrace index=" + i + " " + frame.getClassName() + "." + frame.getMethodName());
+                if (TextUtils.equals(frame.getClassName(), "android.view.TextureView") ||
+                        TextUtils.equals(frame.getClassName(), "io.flutter.embedding.android.FlutterView") ||
+                        (TextUtils.equals(frame.getClassName(), "android.app.Activity") && TextUtils.equals(frame.getMethodName(), "setContentView"))) {
                     AppLog.e("YZJFlutterContainerAct", "getResources: find TextureView or FlutterView or setContentView,index=" + i);
                     applyDensity(resources.getDisplayMetrics(), normalDensity);
                     return resources;
-                } else if (TextUtils.equals(val.getClassName(), "android.app.Dialog")) {
+                } else if (TextUtils.equals(frame.getClassName(), "android.app.Dialog")) {
                     AppLog.e("YZJFlutterContainerAct", "getResources: find Native,index=" + i);
                     // A Dialog caller gets the zoomed value, e.g. normal density 3.0 with zoom
                     // 1.25 gives 3.75.

@@ -46,12 +46,12 @@ public class YZJFlutterContainerActivityTest {
     public void startsWithItsConfigAndReleasesTheEngineOnDestroy() {
         ActivityController<YZJFlutterContainerActivity> controller = container().setup();
         FlutterEngine engine = controller.get().getFlutterEngine();
-        assertEquals("main", engine.i().getEntrypoint());
-        assertEquals("/approval", engine.i().getRoute());
-        assertEquals("u1", engine.i().f().send(FlutterHelper.CHANNEL, "userId"));
+        assertEquals("main", engine.getDartExecutor().getEntrypoint());
+        assertEquals("/approval", engine.getDartExecutor().getRoute());
+        assertEquals("u1", engine.getDartExecutor().getBinaryMessenger().send(FlutterHelper.CHANNEL, "userId"));
         controller.pause().stop().destroy();
         assertTrue(engine.isDestroyed());
-        assertNull(engine.i().f().send(FlutterHelper.CHANNEL, "userId"));
+        assertNull(engine.getDartExecutor().getBinaryMessenger().send(FlutterHelper.CHANNEL, "userId"));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class FlutterActivity extends Activity {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         TextView view = new TextView(this);
-        view.setText("Flutter " + flutterEngine.i().getEntrypoint() + " " + flutterEngine.i().getRoute());
+        view.setText("Flutter " + flutterEngine.getDartExecutor().getEntrypoint() + " " + flutterEngine.getDartExecutor().getRoute());
         setContentView(view);
     }
 

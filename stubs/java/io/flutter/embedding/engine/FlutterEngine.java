@@ -12,9 +12,9 @@ import java.util.Map;
 
 public class FlutterEngine {
 
-    /** Runs the Dart side; f() is its messenger. */
-    public static class Executor {
-        private final Messenger messenger = new Messenger();
+    /** Runs the Dart side; getBinaryMessenger() is its messenger. */
+    public static class DartExecutor {
+        private final BinaryMessenger messenger = new BinaryMessenger();
         private String entrypoint;
         private String route;
 
@@ -31,13 +31,13 @@ public class FlutterEngine {
             return route;
         }
 
-        public Messenger f() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }
 
     /** Messages between the app and Dart, by channel. */
-    public static class Messenger {
+    public static class BinaryMessenger {
         private final Map<String, MessageHandler> handlers = new HashMap<>();
 
         public void setMessageHandler(String channel, MessageHandler handler) {
@@ -59,13 +59,13 @@ public class FlutterEngine {
         String onMessage(String message);
     }
 
-    private final Executor executor = new Executor();
+    private final DartExecutor executor = new DartExecutor();
     private boolean destroyed;
 
     public FlutterEngine(Context context) {
     }
 
-    public Executor i() {
+    public DartExecutor getDartExecutor() {
         return executor;
     }
 
