@@ -68,8 +68,8 @@ class SettingActivity :
         MuteUserActivity.start(activity)
     }
 
-    private fun updateTip(activity: SettingActivity, it: String?) {
-        activity.getBinding().titleItem.setTip(it)
+    private fun updateTip(activity: SettingActivity, title: String?) {
+        activity.getBinding().titleItem.setTip(title)
     }
 
 }

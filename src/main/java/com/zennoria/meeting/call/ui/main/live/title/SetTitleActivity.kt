@@ -43,12 +43,11 @@ class SetTitleActivity :
     }
 
     override fun initListeners() {
-        // Save starts at alpha 0.5 and the text watcher switches it between 0.5 and 1. Visibility
-        // 0 equals View.VISIBLE.
+        // Save starts at alpha 0.5 and the text watcher switches it between 0.5 and 1.
         getRightButton().apply {
             setTextColor(ContextCompat.getColor(this@SetTitleActivity, Colors.meeting_theme))
             setRightButtonText(Strings.meeting_save)
-            setRightButtonVisibility(0)
+            setRightButtonVisibility(View.VISIBLE)
             setAlpha(0.5f)
         }
         getBinding().apply {
@@ -58,9 +57,9 @@ class SetTitleActivity :
             ClickUtils.setOnClick(getRightButton()) {
                 // Input is trimmed, so whitespace-only text counts as empty and shows a toast
                 // instead of saving. The saved title is the trimmed text.
-                val strText = titleEdit.text.toString().trim()
-                if (strText.isNotEmpty()) {
-                    getViewModel().saveTitle(strText)
+                val title = titleEdit.text.toString().trim()
+                if (title.isNotEmpty()) {
+                    getViewModel().saveTitle(title)
                     KeyboardUtils.hideKeyboard(titleEdit)
                 } else {
                     getViewModel().showToast(Strings.meeting_toast_empty_title)
@@ -68,7 +67,7 @@ class SetTitleActivity :
             }
             // Done hides the keyboard and drops focus. An Enter key event under any other action
             // is consumed. Every other event returns false to fall through.
-            titleEdit.setOnEditorActionListener { v, actionId, event ->
+            titleEdit.setOnEditorActionListener { _, actionId, event ->
                 when (actionId) {
                     EditorInfo.IME_ACTION_DONE -> {
                         KeyboardUtils.hideKeyboard(titleEdit)
@@ -87,11 +86,11 @@ class SetTitleActivity :
             titleEdit.addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable) {
                     super.afterTextChanged(s)
-                    val str = s.toString()
+                    val text = s.toString()
                     // Alpha and clickability follow the raw text, not the trimmed text. A field
                     // holding only spaces enables both buttons, but the Save handler still rejects
                     // it.
-                    if (str.isEmpty()) {
+                    if (text.isEmpty()) {
                         getRightButton().setAlpha(0.5f)
                         clearButton.isClickable = false
                         clearButton.setAlpha(0.5f)
