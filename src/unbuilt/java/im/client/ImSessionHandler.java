@@ -52,7 +52,7 @@ public interface ImSessionHandler {
 
     AudioHandler getAudioHandler();
 
-    void setMessageHandler(MessageHandler cb);
+    void setMessageHandler(MessageHandler handler);
 
     Recorder getRecorder();
 

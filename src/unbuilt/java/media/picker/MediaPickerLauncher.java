@@ -14,7 +14,7 @@ public class MediaPickerLauncher {
     /**
      * 选择与拍摄PICTURE class
      */
-    public static void openPicture(Activity context, String maxMedia, int requestCode) {
+    public static void openPicture(Activity activity, String picturePath, int requestCode) {
         // Cleared first so selections from an earlier picker session do not carry over into this
         // one.
         MediaSelectionManager.getInstance().clear();
@@ -22,10 +22,10 @@ public class MediaPickerLauncher {
         // The given path is passed in as the only pre-selected picture, matching the single-pick
         // limit below.
         BMediaFile pictureFile = new PictureFile();
-        pictureFile.setPath(maxMedia);
+        pictureFile.setPath(picturePath);
         ArrayList<BMediaFile> bMediaFiles = new ArrayList<>();
         bMediaFiles.add(pictureFile);
-        MediaPickerBuilder.with(context)
+        MediaPickerBuilder.with(activity)
                 .setMediaType(0)//选择与拍摄picture
                 .setMaxCount(1)//选择pciture个数
                 .setMinVideoDuration(3)//选择video最少时间

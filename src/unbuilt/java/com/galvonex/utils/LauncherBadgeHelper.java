@@ -158,13 +158,13 @@ public final class LauncherBadgeHelper {
     }
 
     private static void sendEberszBadge(Context context, int count) {
-        final Intent tmpIntent = context.getPackageManager()
+        final Intent launchIntent = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getPackageName());
-        if (tmpIntent == null || tmpIntent.getComponent() == null) {
+        if (launchIntent == null || launchIntent.getComponent() == null) {
             return;
         }
         Intent intent = new Intent("ebensz.intent.action.ACTION_UPDATE_UNREADITEMS");
-        String launcherClassName = tmpIntent.getComponent().getClassName();
+        String launcherClassName = launchIntent.getComponent().getClassName();
         intent.putExtra("name", launcherClassName);
         intent.putExtra("count", count);
         context.sendBroadcast(intent);

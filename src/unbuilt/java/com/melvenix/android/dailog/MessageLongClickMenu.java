@@ -144,8 +144,8 @@ public class MessageLongClickMenu {
                                         cardOuterFrame.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Bitmap loadedCardTile = captureViewBitmap(cardOuterFrame);
-                                                BitmapSaver.saveBitmap(loadedCardTile, Bitmap.CompressFormat.PNG, targetFilePath, 0);
+                                                Bitmap cardSnapshot = captureViewBitmap(cardOuterFrame);
+                                                BitmapSaver.saveBitmap(cardSnapshot, Bitmap.CompressFormat.PNG, targetFilePath, 0);
                                                 message.localPath = targetFilePath;
                                                 MessageActions.relayMessage(activity, message, position, group, finalCanShare);
                                             }
@@ -386,7 +386,7 @@ public class MessageLongClickMenu {
                                 text = MessageRules.getMsgContentForShowing(message);
                             } else if (activity instanceof SubjectRepliesActivity) {
                                 // This searches down from anchorView, not up like findParentById.
-                                TextView textView = (TextView) anchorView.findViewById(R.id.tv_content);
+                                TextView textView = anchorView.findViewById(R.id.tv_content);
                                 if (textView != null) {
                                     text = textView.getText();
                                 }
@@ -566,9 +566,9 @@ public class MessageLongClickMenu {
         }
         Collections.sort(items, new Comparator<SendMessageItem>() {
             @Override
-            public int compare(final SendMessageItem object1,
-                               final SendMessageItem object2) {
-                return object1.sendTime.compareTo(object2.sendTime);
+            public int compare(final SendMessageItem first,
+                               final SendMessageItem second) {
+                return first.sendTime.compareTo(second.sendTime);
             }
         });
         return items;
@@ -675,15 +675,15 @@ public class MessageLongClickMenu {
             if (activity instanceof ChatActivity && ((ChatActivity) activity).canOperate()
                     && MessageRules.isOriginalEmoji(message)) {
                 EmotionEditModel emotionModel = new EmotionEditModel();
-                FileMsgEntity entityTemp = new FileMsgEntity(message);
+                FileMsgEntity fileEntity = new FileMsgEntity(message);
                 long fileSize = 0;
                 try {
-                    fileSize = Long.parseLong(entityTemp.size);
+                    fileSize = Long.parseLong(fileEntity.size);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // 不超过10MB的表情才可收藏
-                if (!emotionModel.containsEmotion(entityTemp.fileId) && fileSize <= 10485760L) {
+                if (!emotionModel.containsEmotion(fileEntity.fileId) && fileSize <= 10485760L) {
                     MenuItem menuItem = createMenuItem(R.string.longclick_menu_collect_emotion,
                             anchorView);
                     menuItems.add(menuItem);

@@ -10,9 +10,10 @@ import com.galvonex.vm.AndroidLifecycleViewModel
 import com.zennoria.meeting.call.helper.MeetingHelper
 import com.zennoria.meeting.call.request.MeetingCtoModel
 import com.zennoria.meeting.call.unify.MeetingJoinHelper
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import log.Logger
-import lz.l_2
 import res.Strings
 import util.ResourceUtils
 
@@ -36,14 +37,14 @@ class PhoneCallingViewModel(application: Application) : MeetingCallingViewModel(
      * Non-null once the other side ended the call. From then on hangUp, rejectCall, acceptCall and
      * onCallDismissed do nothing.
      */
-    private var timer: pz.b_2? = null
+    private var timer: Disposable? = null
 
     /**
      * The 1500 ms callback sets the finish flag and releases the meeting through MeetingHelper.
      */
     private fun startTimer() {
-        timer = l_2.P(1500, TimeUnit.MILLISECONDS)
-            .J {
+        timer = Observable.timer(1500, TimeUnit.MILLISECONDS)
+            .subscribe {
                 getFinishLiveData().value = true
                 MeetingHelper.getInstance().release()
             }
