@@ -51,7 +51,6 @@ import java.util.Map;
 import org.apache.commons.collections.CollectionUtils;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -178,28 +177,28 @@ public class GroupInviteDetailActivity extends SwipeBackActivity {
         List<String> cloudIds = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(personIds)) {
             for (int i = 0; i < personIds.size(); i++) {
-                String val = personIds.get(i);
-                if (TextUtils.isEmpty(val)) {
+                String personId = personIds.get(i);
+                if (TextUtils.isEmpty(personId)) {
                     continue;
                 }
 
                 //以_ext结尾的ID与其余ID分开加载
-                if (val.endsWith("_ext")) {
-                    localIds.add(val);
+                if (personId.endsWith("_ext")) {
+                    localIds.add(personId);
                 } else {
-                    cloudIds.add(val);
+                    cloudIds.add(personId);
                 }
             }
         }
-        Observable<Object[]> localObservable = Observable.create((ObservableOnSubscribe<Object[]>) emitter -> emitter.onNext(loadLocalPersons(localIds)));
-        Observable<Object[]> cloudObservable = Observable.create((ObservableOnSubscribe<Object[]>) emitter -> emitter.onNext(loadCloudPersons(cloudIds)));
+        Observable<Object[]> localObservable = Observable.create(emitter -> emitter.onNext(loadLocalPersons(localIds)));
+        Observable<Object[]> cloudObservable = Observable.create(emitter -> emitter.onNext(loadCloudPersons(cloudIds)));
         Observable.zip(localObservable.subscribeOn(Schedulers.computation()), cloudObservable.subscribeOn(Schedulers.computation()),
                 new BiFunction<Object[], Object[], Object[]>() {
                     @Override
-                    public Object[] apply(Object[] o1, Object[] o2) throws Exception {
+                    public Object[] apply(Object[] localResult, Object[] cloudResult) throws Exception {
                         // Combined layout: [local ok, local list, cloud ok, cloud list]; accept
                         // reads it by these indexes.
-                        return new Object[]{o1[0], o1[1], o2[0], o2[1]};
+                        return new Object[]{localResult[0], localResult[1], cloudResult[0], cloudResult[1]};
                     }
                 }
         ).observeOn(AndroidSchedulers.mainThread()).
@@ -314,22 +313,22 @@ public class GroupInviteDetailActivity extends SwipeBackActivity {
             LabelUtils.addLabel(inviterName, R.drawable.contact_tip_wai_label);
         }
 
-        List<String> useCloudInvite = new ArrayList<>();
-        List<String> useOaInvite = new ArrayList<>();
+        List<String> extInviteeIds = new ArrayList<>();
+        List<String> cloudInviteeIds = new ArrayList<>();
         for (String inviteeId : resultData.inviteeList) {
             if (TextUtils.isEmpty(inviteeId)) {
                 continue;
             }
 
             if (inviteeId.endsWith("_ext")) {
-                useCloudInvite.add(inviteeId);
+                extInviteeIds.add(inviteeId);
             } else {
-                useOaInvite.add(inviteeId);
+                cloudInviteeIds.add(inviteeId);
             }
         }
         // The count is the full inviteeList size, empty IDs included: five entries with one empty
         // still show 5.
-        if(CollectionUtils.isEmpty(useCloudInvite)){
+        if(CollectionUtils.isEmpty(extInviteeIds)){
             inviteNum.setText(getString(R.string.group_invite_detail_invite_desc1, resultData.inviteeList.size()));
         }else {
             inviteNum.setText(getString(R.string.group_invite_detail_invite_desc2, resultData.inviteeList.size()));
@@ -356,8 +355,8 @@ public class GroupInviteDetailActivity extends SwipeBackActivity {
         }
 
         // External invitees are listed before the others.
-        List<String> memberIds = new ArrayList<>(useCloudInvite);
-        memberIds.addAll(useOaInvite);
+        List<String> memberIds = new ArrayList<>(extInviteeIds);
+        memberIds.addAll(cloudInviteeIds);
 
         // Cleared so a reload after a failed decision does not add the members a second time.
         memberContainer.removeAllViews();
