@@ -142,10 +142,10 @@ public final class OaidManager {
 
         try {
             // 创建文件
-            String idFile = readIdFromFile();
+            String fileId = readIdFromFile();
             File file = new File(Environment.getExternalStorageDirectory(), ".yzj_id");
             if (file.exists()) {
-                if (isUsableId(idFile, check))
+                if (isUsableId(fileId, check))
                     return;
                 else
                     file.delete();
@@ -362,7 +362,7 @@ public final class OaidManager {
             return;
         }
         OaidFetcher.fetch(ResourceUtils.getContext(), (valid, oaid) -> {
-            onFallbackIdReady(outdate, valid, oaid);
+            onOaidFetched(outdate, valid, oaid);
             answer(callback);
         });
     }
@@ -435,7 +435,7 @@ public final class OaidManager {
         }
     }
 
-    private void onFallbackIdReady(boolean outdate, boolean valid, String oaid) {
+    private void onOaidFetched(boolean outdate, boolean valid, String oaid) {
         if (!isValidResult(oaidResult)) {
             if (StringUtils.isBlank(oaid) || !valid || isKnownEmptyId(oaid)) {
                 setFallbackId(outdate);
@@ -463,8 +463,8 @@ public final class OaidManager {
 
     private String generateRandomId() {
         String random = System.currentTimeMillis() + UUID.randomUUID().toString();
-        String encrypt = UUID.nameUUIDFromBytes(random.getBytes()).toString().replaceAll("-", "");
-        return "YZJ" + encrypt.replaceAll("_", "");
+        String uuid = UUID.nameUUIDFromBytes(random.getBytes()).toString().replaceAll("-", "");
+        return "YZJ" + uuid.replaceAll("_", "");
     }
 
     private String buildOaidString(String oaid) {
