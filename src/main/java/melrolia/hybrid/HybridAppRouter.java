@@ -59,7 +59,7 @@ public class HybridAppRouter {
      * leaves it empty.
      */
     private static synchronized void loadFileScenes(Map<String, FileScene> target) {
-        String domains = (String) ((IRuntimeService) bg.ServiceManager.getInstance().getService("runtime"))
+        String domains = ((IRuntimeService) bg.ServiceManager.getInstance().getService("runtime"))
                 .teamParams("domains", String.class);
         target.clear();
         if (TextUtils.isEmpty(domains)) return;
@@ -90,7 +90,7 @@ public class HybridAppRouter {
      * empty.
      */
     private static synchronized void loadHybridItems(Map<String, HybridItem> target) {
-        String hybrid = (String) ((IRuntimeService) bg.ServiceManager.getInstance().getService("runtime"))
+        String hybrid = ((IRuntimeService) bg.ServiceManager.getInstance().getService("runtime"))
                 .teamParams("hybrid", String.class);
         target.clear();
         if (TextUtils.isEmpty(hybrid)) return;
@@ -104,10 +104,10 @@ public class HybridAppRouter {
             for (Iterator<String> it = appIdMap.keys(); it.hasNext(); ) {
                 String inAppId = it.next();
                 if (TextUtils.isEmpty(inAppId)) continue;
-                Object val = appIdMap.opt(inAppId);
+                Object outValue = appIdMap.opt(inAppId);
                 // Non-string values and blank out ids are skipped rather than stored.
-                if (!(val instanceof String)) continue;
-                String outAppId = String.valueOf(val);
+                if (!(outValue instanceof String)) continue;
+                String outAppId = String.valueOf(outValue);
                 if (StringUtils.isBlank(outAppId)) continue;
                 HybridItem item = new HybridItem();
                 // Every item gets the same transHost, read at load time.
