@@ -45,7 +45,7 @@ public class SAttSignNoTypeRequest extends Request<SAttendSign> {
     }
 
     public SAttSignNoTypeRequest(Response.Listener<SAttendSign> listener) {
-        super(1, UrlUtils.getFullUrl("/smartatt-sign/sign/signNoType"), listener);
+        super(POST, UrlUtils.getFullUrl("/smartatt-sign/sign/signNoType"), listener);
     }
 
     @Override
