@@ -19,5 +19,5 @@ public interface PersonListListener {
     /** 人员追加处理 */
     void onPersonsAppended(List<PersonDetail> personList);
 
-    void setHasMore(boolean b);
+    void setHasMore(boolean hasMore);
 }

@@ -123,20 +123,20 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
             TextView dateView,
             ClockListController clockListController,
             SAttendHomeViewModel viewModel,
-            SAttendShiftListResult sAClockInResult) {
+            SAttendShiftListResult shiftListResult) {
 
-        if (sAClockInResult != null && sAClockInResult.getData() != null
-                && sAClockInResult.getData().getClassInfo() != null) {
+        if (shiftListResult != null && shiftListResult.getData() != null
+                && shiftListResult.getData().getClassInfo() != null) {
             //班次名称
-            shiftNameView.setText(sAClockInResult.getData().getClassInfo().getShortName());
+            shiftNameView.setText(shiftListResult.getData().getClassInfo().getShortName());
 
-            int color = AttendUtils.parseColor(sAClockInResult.getData().getClassInfo().getColor());
+            int color = AttendUtils.parseColor(shiftListResult.getData().getClassInfo().getColor());
             if (color != -1 && shiftNameView.getDelegate() != null) {
                 shiftNameView.getDelegate().f(color);
             }
 
-            long shiftDay = sAClockInResult.getData().getClassInfo().getShiftDay() <= 0 ? System.currentTimeMillis() :
-                    sAClockInResult.getData().getClassInfo().getShiftDay();
+            long shiftDay = shiftListResult.getData().getClassInfo().getShiftDay() <= 0 ? System.currentTimeMillis() :
+                    shiftListResult.getData().getClassInfo().getShiftDay();
             dateView.setText(AttendUtils.formatShiftDay(shiftDay));
         }
 
@@ -145,12 +145,12 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
         // again.
         dataProvider.setNotifyListTime(-1);
         dataProvider.setNotifyClassTime(-1);
-        List<ClockInData> clockList = AttendUtils.buildShiftClockList(viewModel.getDataProvider(), sAClockInResult);
+        List<ClockInData> clockList = AttendUtils.buildShiftClockList(viewModel.getDataProvider(), shiftListResult);
         // opType falls back to 0, and the success flag to false, when the result or its data is
         // missing.
-        int opType = sAClockInResult == null || sAClockInResult.getData() == null ? 0 : sAClockInResult.getData().getOpType();
+        int opType = shiftListResult == null || shiftListResult.getData() == null ? 0 : shiftListResult.getData().getOpType();
         clockListController.setClockList(clockList,
-                sAClockInResult != null && sAClockInResult.isSuccess(),
+                shiftListResult != null && shiftListResult.isSuccess(),
                 opType,
                 dataProvider);
     }
@@ -413,7 +413,7 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
      * @param shiftNameView      班次信息 View
      * @param dateView           班次日期 View
      * @param clockListController 班次打卡列表
-     * @param sAClockInResult    班次信息数据
+     * @param shiftListResult    班次信息数据
      */
     public void refreshWithShift(boolean isInit,
                                  boolean isNotifyTimePoint,
@@ -425,8 +425,8 @@ public class AttendSceneProvider extends BaseSceneProvider implements ClockSucce
                                  RoundTextView shiftNameView,
                                  TextView dateView,
                                  ClockListController clockListController,
-                                 SAttendShiftListResult sAClockInResult) {
-        bindShiftResult(shiftNameView, dateView, clockListController, viewModel, sAClockInResult);
+                                 SAttendShiftListResult shiftListResult) {
+        bindShiftResult(shiftNameView, dateView, clockListController, viewModel, shiftListResult);
         refreshLocation(isInit, isNotifyTimePoint, actionController, viewModel, attendStateBtn, userStatusView,
                 attClockEnvView);
     }
